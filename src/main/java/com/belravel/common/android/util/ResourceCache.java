@@ -1,0 +1,164 @@
+package com.belravel.common.android.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import java.io.FileNotFoundException;
+import java.util.HashMap;
+
+/**
+ * Process-wide caches for decoded bitmaps and for resource ids looked up by name. Entries are
+ * never removed.
+ */
+public class ResourceCache {
+    /**
+     * Keyed by the URI string exactly as passed, so two spellings of the same content are decoded
+     * and held twice.
+     */
+    private static HashMap<String, Bitmap> resourceMap = new HashMap<>();
+    /**
+     * One map serves every retrieve*ResourceId method and is keyed by name alone. Once a key is
+     * cached by one method, the others return that same id for it, whatever resource type they
+     * look up.
+     */
+    private static HashMap<String, Integer> resourceIdMap = new HashMap<>();
+
+    /**
+     * Returns the cached bitmap, or decodes one from a content resolver URI. A missing file
+     * returns null and is not cached, so it is tried again on the next call. A stream that cannot
+     * be decoded is cached as null and returned from then on.
+     */
+    public static Bitmap retrieveBitmapResource(Context context, String uri){
+        Bitmap b;
+        if (resourceMap.containsKey(uri)){
+            b = resourceMap.get(uri);
+        }else{
+            try{
+                b = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(uri)));
+                resourceMap.put(uri, b);
+            }catch(FileNotFoundException e){
+                b = null;
+            }
+        }
+        return b;
+    }
+
+    public static int retrieveStringResourceId(Context context, String key){
+        Integer i = resourceIdMap.get(key);
+        int n;
+        if (i != null){
+            n = i;
+        }else{
+            // getIdentifier returns 0 when nothing matches. That 0 is cached too, so a miss is
+            // never looked up again.
+            n = context.getResources().getIdentifier(key, "string", context.getPackageName());
+            Integer nn = Integer.valueOf(n);
+            resourceIdMap.put(key, nn);
+        }
+        return n;
+    }
+
+    public static int retrieveIntegerResourceId(Context context, String key){
+        Integer i = resourceIdMap.get(key);
+        int n;
+        if (i != null){
+            n = i;
+        }else{
+            n = context.getResources().getIdentifier(key, "integer", context.getPackageName());
+            Integer nn = Integer.valueOf(n);
+            resourceIdMap.put(key, nn);
+        }
+        return n;
+    }
+
+    public static int retrieveDrawableResourceId(Context context, String key){
+        Integer i = resourceIdMap.get(key);
+        int n;
+        if (i != null){
+            n = i;
+        }else{
+            n = context.getResources().getIdentifier(key, "drawable", context.getPackageName());
+            Integer nn = Integer.valueOf(n);
+            resourceIdMap.put(key, nn);
+        }
+        return n;
+    }
+
+    public static int retrieveLayoutResourceId(Context context, String key){
+        Integer i = resourceIdMap.get(key);
+        int n;
+        if (i != null){
+            n = i;
+        }else{
+            n = context.getResources().getIdentifier(key, "layout", context.getPackageName());
+            Integer nn = Integer.valueOf(n);
+            resourceIdMap.put(key, nn);
+        }
+        return n;
+    }
+
+    public static int retrieveRawResourceId(Context context, String key){
+        Integer i = resourceIdMap.get(key);
+        int n;
+        if (i != null){
+            n = i;
+        }else{
+            n = context.getResources().getIdentifier(key, "raw", context.getPackageName());
+            Integer nn = Integer.valueOf(n);
+            resourceIdMap.put(key, nn);
+        }
+        return n;
+    }
+
+    public static int retrieveColorResourceId(Context context, String key){
+        Integer i = resourceIdMap.get(key);
+        int n;
+        if (i != null){
+            n = i;
+        }else{
+            n = context.getResources().getIdentifier(key, "color", context.getPackageName());
+            Integer nn = Integer.valueOf(n);
+            resourceIdMap.put(key, nn);
+        }
+        return n;
+    }
+    public static int retrieveIdResourceId(Context context, String key){
+        Integer i = resourceIdMap.get(key);
+        int n;
+        if (i != null){
+            n = i;
+        }else{
+            n = context.getResources().getIdentifier(key, "id", context.getPackageName());
+            Integer nn = Integer.valueOf(n);
+            resourceIdMap.put(key, nn);
+        }
+        return n;
+    }
+    public static int retrieveAnimationResourceId(Context context, String key){
+        Integer i = resourceIdMap.get(key);
+        int n;
+        if (i != null){
+            n = i;
+        }else{
+            n = context.getResources().getIdentifier(key, "anim", context.getPackageName());
+            Integer nn = Integer.valueOf(n);
+            resourceIdMap.put(key, nn);
+        }
+        return n;
+    }
+    public static int retrieveBooleanResourceId(Context context, String key){
+        Integer i = resourceIdMap.get(key);
+        int n;
+        if (i != null){
+            n = i;
+        }else{
+            n = context.getResources().getIdentifier(key, "bool", context.getPackageName());
+            Integer nn = Integer.valueOf(n);
+            resourceIdMap.put(key, nn);
+        }
+        return n;
+    }
+
+}
