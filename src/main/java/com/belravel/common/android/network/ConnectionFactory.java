@@ -268,9 +268,8 @@ public class ConnectionFactory
 				headers.putAll(DEFAULT_HEADERS);
 				addHeaders(connection, headers);
 				
-				// Declares the body length before connecting; 0 when there is no body.
+				// Declares the body length before connecting, when there is a body.
 				if(data != null) connection.setFixedLengthStreamingMode(data.length);
-				else connection.setFixedLengthStreamingMode(0);
 
 				try
 				{
