@@ -340,7 +340,7 @@ public class LoadingSubMenuFragment extends YinzFragment implements View.OnClick
     		}
     		else {
     			ImageCache.ImageCacheListener listener = null;
-    			ThumbnailCache.retreiveImage(listener, row.entry.icon_uri, new ImageCacheSetter(iv), row.entry);
+    			ThumbnailCache.retreiveImage(null, row.entry.icon_uri, new ImageCacheSetter(iv), row.entry);
     		}
     	}
     	else {
@@ -390,7 +390,7 @@ public class LoadingSubMenuFragment extends YinzFragment implements View.OnClick
     		}
     		else {
     			ImageCache.ImageCacheListener listener = null;
-    			ThumbnailCache.retreiveImage(listener, row.entry.image_url, new ImageCacheSetter(iv), row.entry);
+    			ThumbnailCache.retreiveImage(null, row.entry.image_url, new ImageCacheSetter(iv), row.entry);
     		}
     	}
     	else {
@@ -405,7 +405,7 @@ public class LoadingSubMenuFragment extends YinzFragment implements View.OnClick
          	}
          	else {
          			 ImageCache.ImageCacheListener listener = null;
-         			 ThumbnailCache.retreiveImage(listener, row.entry.icon_uri, new ImageCacheSetter(iconView), row.entry);
+         			 ThumbnailCache.retreiveImage(null, row.entry.icon_uri, new ImageCacheSetter(iconView), row.entry);
          	}
     	} else {
        	 iconView.setVisibility(View.GONE);

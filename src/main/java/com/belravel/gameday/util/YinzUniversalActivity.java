@@ -1309,7 +1309,7 @@ public class YinzUniversalActivity extends YinzActivity
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("plain/text");
 			intent.putExtra(Intent.EXTRA_EMAIL, "");
-			intent.putExtra(Intent.EXTRA_SUBJECT, "Shared item from the " + getResources().getString(com.example.testapp.R.string.app_name) + " App");
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Shared item from the " + getResources().getString(R.string.app_name) + " App");
 			intent.putExtra(Intent.EXTRA_TEXT, shareData.text);
 			// The chooser lets the user pick which app sends the message.
 			startActivity(Intent.createChooser(intent, "Send email via"));

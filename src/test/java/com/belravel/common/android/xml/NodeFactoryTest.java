@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Every feed is read through NodeFactory: elements, attributes and text, and a broken feed gives an empty node. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class NodeFactoryTest {
 	@Test
 	public void readsFeedAndTurnsBrokenXmlIntoEmptyNode() {

@@ -3,6 +3,7 @@ package com.belravel.common.android.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.widget.ImageView;
 
 import com.belravel.common.android.network.Connection;
 import com.belravel.common.android.network.ConnectionFactory;
@@ -19,7 +20,7 @@ import java.util.Map;
 import java.util.Random;
 
 /** Manages the creation and retrieval of image resources */
-public class LruImageCache
+public class ThumbnailCache
 {
 	
 	/**
@@ -75,7 +76,7 @@ public class LruImageCache
 	 * @param listener the listener for the asynchronous response
 	 * @param obj optional caller defined object
 	 */
-	public synchronized static void retreiveImage(Handler handler, String url, ImageCacheListener listener, Object obj)
+	public synchronized static void retreiveImage(Handler handler, String url, ImageCache.ImageCacheListener listener, Object obj)
 	{
         if (url == null || url.length() == 0 || listener == null) {
             return;
@@ -165,6 +166,18 @@ public class LruImageCache
     public synchronized static Bitmap cachedImageForUrl(String source)
     {
     	return imageCache.get(source);
+    }
+
+    /** Records that the view shows the bitmap, so it can be cleared before the bitmap is recycled */
+    public static void addReference(Bitmap bitmap, ImageView imageView)
+    {
+    	imageCache.addReference(bitmap, imageView);
+    }
+
+    /** Forgets that the view shows the bitmap */
+    public static boolean removeReference(Bitmap bitmap, ImageView imageView)
+    {
+    	return imageCache.removeReference(bitmap, imageView);
     }
 
     @Deprecated
@@ -290,11 +303,11 @@ public class LruImageCache
 	private static class ImageCacheRecord
 	{
 		String url;
-		ImageCacheListener listener;
+		ImageCache.ImageCacheListener listener;
 		Object object;
 		Handler handler;
 		
-		public ImageCacheRecord(Handler handler, String url, ImageCacheListener listener, Object object)
+		public ImageCacheRecord(Handler handler, String url, ImageCache.ImageCacheListener listener, Object object)
 		{
 			this.url = url;
 			this.listener = listener;

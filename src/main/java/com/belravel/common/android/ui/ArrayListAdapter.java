@@ -1,7 +1,6 @@
 package com.belravel.common.android.ui;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +9,11 @@ import android.widget.ArrayAdapter;
 import java.util.ArrayList;
 
 /**
- * General <code>BaseArrayListAdapter</code>.
+ * General <code>ArrayListAdapter</code>.
  *
  * @param <T> type of the items in the list	
  */
-public abstract class BaseArrayListAdapter<T> extends ArrayAdapter<T>
+public abstract class ArrayListAdapter<T> extends ArrayAdapter<T>
 {
 	protected ArrayList<T> items;
 	protected ViewFormatter format;
@@ -27,7 +26,7 @@ public abstract class BaseArrayListAdapter<T> extends ArrayAdapter<T>
 	 * @param context the parent <code>Context</code>
 	 * @param objects the list of items
 	 */
-	public BaseArrayListAdapter(Context context, ArrayList<T> objects)
+	public ArrayListAdapter(Context context, ArrayList<T> objects)
 	{
 		// Resource 0 and no objects are passed to ArrayAdapter, so its own list stays empty. Every
 		// count and lookup goes through items instead.
@@ -45,7 +44,7 @@ public abstract class BaseArrayListAdapter<T> extends ArrayAdapter<T>
 	 * 
 	 * @param context the parent <code>Context</code>
 	 */
-	public BaseArrayListAdapter(Context context)
+	public ArrayListAdapter(Context context)
 	{
 		this(context, new ArrayList<T>());
 	}
@@ -82,12 +81,12 @@ public abstract class BaseArrayListAdapter<T> extends ArrayAdapter<T>
 	abstract protected View getView(View v, T item, int position);
 	
 	/**
-	 * No observer is notified. Since registration is a no-op, views see the new list only when
-	 * they query the adapter again.
+	 * Replaces the list and tells the registered observers, so attached views show the new rows.
 	 */
 	public void setItems(ArrayList<T> items)
 	{
 		this.items = items;
+		notifyDataSetChanged();
 	}
 	
 	@Override
@@ -154,10 +153,4 @@ public abstract class BaseArrayListAdapter<T> extends ArrayAdapter<T>
 	{
 		return (items == null) ? true : items.isEmpty();
 	}
-
-	//data set observers are not registered
-	@Override
-	public void registerDataSetObserver(DataSetObserver observer){}
-	@Override
-	public void unregisterDataSetObserver(DataSetObserver observer){}
 }
