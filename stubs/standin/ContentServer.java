@@ -22,7 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 public class ContentServer {
-	public static final int PORT = 18089;
+	/** The port the JVM's proxy setting names, where the app's requests arrive. */
+	public static final int PORT = Integer.getInteger("http.proxyPort", 18089);
 
 	/** A POST as it arrived. */
 	public static class Request {
