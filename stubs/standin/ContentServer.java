@@ -3,8 +3,8 @@
  * image, ad, analytics and push hosts under .example), which can't be had here. A small HTTP
  * server on this machine: the JVM's proxy setting (http.proxyHost/http.proxyPort) sends the app's
  * requests to it. A GET is answered with the file stored under stubs/content/<host><path> (the query
- * string is ignored), 404 where there is none; a POST is answered 200 and recorded for a caller to
- * read back.
+ * string is ignored), 404 where there is none; a POST is answered 200, with the file stored under
+ * its path where there is one, and recorded for a caller to read back.
  */
 package standin;
 
@@ -72,10 +72,10 @@ public class ContentServer {
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		int code = 200;
 		byte[] answer = new byte[0];
+		File file = new File(new File(root, host), path);
+		if (file.isFile()) answer = Files.readAllBytes(file.toPath());
 		if ("GET".equals(exchange.getRequestMethod())) {
-			File file = new File(new File(root, host), path);
-			if (file.isFile()) answer = Files.readAllBytes(file.toPath());
-			else code = 404;
+			if (!file.isFile()) code = 404;
 		} else {
 			posts.add(new Request(host, path, exchange.getRequestHeaders(), new String(body, "UTF-8")));
 		}
