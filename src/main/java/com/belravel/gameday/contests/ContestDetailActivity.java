@@ -37,7 +37,7 @@ public class ContestDetailActivity extends YinzUniversalActivity
     protected void populateViews()
     {
 
-        setContentView(R.layout.contest_entry_activity);
+        setContentView(R.layout.contest_detail_activity);
 
         ActionBar ab = getActionBar();
         // Clearing the title and home flags leaves only the custom action bar view.

@@ -43,7 +43,7 @@ public class ContestEntryActivity extends YinzUniversalActivity
     @Override
     protected void populateViews()
     {
-        setContentView(R.layout.contest_detail_activity);
+        setContentView(R.layout.contest_entry_activity);
 
         ActionBar ab = getActionBar();
         ab.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);

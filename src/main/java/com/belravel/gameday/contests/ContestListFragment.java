@@ -267,6 +267,8 @@ public class ContestListFragment extends UnavailableFragment implements ImageCac
 		if(row!=null && row.item!=null){
 			Intent exp = new Intent(getActivity(), ExperienceWebViewActivity.class);
 			startActivity(exp);
+			// The parent screen shows the contest's detail, where it is entered.
+			((ContestSelectionListener)getParentFragment()).onContestSelected(row.item);
 		}
 	}
 

@@ -310,14 +310,14 @@ public class EventsFragment extends LoadingFragment implements ImageCache.ImageC
 			}
 
 			// The last section flagged isDefault wins because the loop does not break. If no
-			// section is flagged, the first one is used.
+			// section is flagged, the first one is used; a feed with no sections selects none.
 			if (curSection == null) {
 				for (EventSection e : eventData) {
 					if (e.isDefault) {
 						curSection = e;
 					}
 				}
-				if (curSection == null) {
+				if (curSection == null && !eventData.isEmpty()) {
 					curSection = eventData.get(0);
 				}
 			}
@@ -523,14 +523,15 @@ public class EventsFragment extends LoadingFragment implements ImageCache.ImageC
 				v.setSelected((v.getTag() == i));
 			}
 			if (i==LOADER_TYPE_EVENTS) {
-				if (curSection == null) {
+				// eventData is null until the events feed arrives.
+				if (curSection == null && eventData != null) {
 					for (EventSection e : eventData) {
 						if (e.isDefault) {
 							curSection = e;
 						}
 					}
-					if (curSection == null) {
-						curSection = (eventData != null) ? eventData.get(0) : null;
+					if (curSection == null && !eventData.isEmpty()) {
+						curSection = eventData.get(0);
 					}
 				}
 				// The selector bar is built only once; later switches back to events just show it
@@ -541,9 +542,9 @@ public class EventsFragment extends LoadingFragment implements ImageCache.ImageC
 					selectorButtonFrame.setVisibility(View.VISIBLE);
 				}
 				setDaySelection(curSection);
-				DLog.v("eventData.hasBreaking = " + eventData.hasBreaking);
+				DLog.v("eventData.hasBreaking = " + (eventData != null && eventData.hasBreaking));
 				// Without breaking news, the banner is hidden only if it has never been shown.
-				if (eventData.hasBreaking) {
+				if (eventData != null && eventData.hasBreaking) {
 					format.formatTextView(breakingFrame, R.id.discover_activity_breaking_news_title, eventData.breakingTitle, true);
 					format.formatTextView(breakingFrame, R.id.discover_activity_breaking_news_description, eventData.breakingDescription, true);
 					breakingFrame.setVisibility(View.VISIBLE);

@@ -272,6 +272,9 @@ public class BetterC2DMManager {
 		DLog.v("BELRAVEL C2DM Manager", "Initilaizing intent for google push service");
 		listener = _listener; 
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		// A service intent must name its package since API 21; GCM's registration service is in
+		// Google Play services.
+		registrationIntent.setPackage("com.google.android.gms");
 		// The "app" extra identifies this package to the registration service, and "sender" names
 		// the project allowed to push to it.
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(_context, 0, new Intent(), 0)); 
@@ -282,6 +285,7 @@ public class BetterC2DMManager {
 	private static void unregister(Context _context, RegistrationListener _listener){
 		listener = _listener;
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+		unregIntent.setPackage("com.google.android.gms");
 		unregIntent.putExtra("app", PendingIntent.getBroadcast(_context, 0, new Intent(), 0));
         _context.startService(unregIntent);
 	}

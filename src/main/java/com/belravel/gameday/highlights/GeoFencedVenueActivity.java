@@ -605,7 +605,7 @@ public abstract class GeoFencedVenueActivity extends YinzUniversalActivity imple
                     symbols.setDecimalSeparator('.');
                     // "#.#####" keeps at most five decimals and drops trailing zeros, so
                     // 120.450000 is sent as "120.45".
-                    DecimalFormat doubleFormatter = new DecimalFormat("#.#####");
+                    DecimalFormat doubleFormatter = new DecimalFormat("#.#####", symbols);
                     String aString = doubleFormatter.format(a);
                     String bString = doubleFormatter.format(b);
 
@@ -694,7 +694,11 @@ public abstract class GeoFencedVenueActivity extends YinzUniversalActivity imple
 
     public static void setVenueStatus(String venueStatus) {
         DLog.v("Geo","Venue status string: "+venueStatus);
-        VENUE_STATUS = BaseConfig.VenueStatus.fromString(venueStatus);
+        try {
+            VENUE_STATUS = BaseConfig.VenueStatus.fromString(venueStatus);
+        } catch (IllegalArgumentException e) {
+            VENUE_STATUS = BaseConfig.VenueStatus.UNKNOWN;
+        }
         DLog.v("Loading", "Venue status set to: " + VENUE_STATUS.name());
     }
 

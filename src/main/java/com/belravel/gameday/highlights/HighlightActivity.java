@@ -333,7 +333,7 @@ implements AdapterView.OnItemClickListener, ImageCache.ImageCacheListener
 		Intent intent = new Intent(context, FencedCameraSelectionActivity.class);
 		intent.putExtra("Camera seelction extra replay id", highlight.id);
 		intent.putExtra("Camera seelction extra replay title", highlight.title);
-		intent.putExtra("Camera Selection extra parameter", gameId);
+		intent.putExtra(FencedCameraSelectionActivity.EXTRA_GAME_ID, gameId);
 		context.startActivity(intent);
 	}
 

@@ -56,6 +56,7 @@ public class UnavailableFragment extends LoadingFragment
 		if (overlayView != null)
 		{
 			this.data = data;
+			overlayView.setVisibility(data.unavailable ? View.VISIBLE : View.GONE);
 			format.formatTextView(this.overlayView, R.id.unavailable_overlay_label, data.message);
 			final ImageView iv = (ImageView) overlayView.findViewById(R.id.unavailable_overlay_image);
 			// A cached thumbnail is set at once. Otherwise it is fetched asynchronously, and the

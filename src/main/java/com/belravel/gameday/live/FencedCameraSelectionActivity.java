@@ -412,6 +412,12 @@ public class FencedCameraSelectionActivity extends GeoFencedVenueActivity implem
 	public boolean shouldAutoupdate() {
 		return false;
 	}
+
+	@Override
+	public boolean refresh(boolean bwc) {
+		dispatchLoaders();
+		return true;
+	}
 	
     @Override
     public int getAnalyticsMajorResource() {

@@ -30,6 +30,7 @@ import com.belravel.gameday.gcm.NotificationTags;
 import com.belravel.gameday.gimbal.GimbalManager;
 import com.belravel.gameday.media.MediaConfig;
 import com.belravel.gameday.media.MediaFragment;
+import com.belravel.gameday.settings.application.ApplicationSettingsActivity;
 import com.belravel.gameday.util.FragmentConfig;
 import com.belravel.gameday.util.LoadingSubMenuFragment;
 import com.belravel.gameday.util.YinzUniversalActivity;
@@ -73,7 +74,7 @@ public class MainActivity extends YinzUniversalActivity implements BetterC2DMMan
         	getActionBar().setSelectedNavigationItem(savedInstanceState.getInt("tab", 0));
         }
         
-        if(GimbalManager.GIMBAL_ENABLED)
+        if(GimbalManager.GIMBAL_ENABLED && getSharedPreferences(ApplicationSettingsActivity.APP_SETTINGS_PREF_FILENAME, 0).getBoolean(ApplicationSettingsActivity.PREFERENCE_BEACONS_ENABLED, true))
         {
         	GimbalManager.init(this);
         }

@@ -270,7 +270,8 @@ public class TwitterPostFragment extends DialogFragment implements View.OnClickL
 	
     private void launchSettings()
     {
-        
+        TwitterSettingsFragment.SETTINGS = settings;
+        new TwitterSettingsFragment().show(getFragmentManager(), "TwitterSettings");
     }
 
     private void submit()

@@ -27,7 +27,7 @@ import twitter4j.TwitterException;
 public class TwitterSettingsFragment extends DialogFragment implements TwitterSettings.TwitterSettingsListener, View.OnClickListener{
 
 	/**
-	 * Must be assigned before this fragment resumes, or onResume throws NullPointerException.
+	 * Assigned by TwitterPostFragment before it shows this dialog.
 	 */
 	public static TwitterSettings SETTINGS = null;
 	
@@ -89,6 +89,11 @@ public class TwitterSettingsFragment extends DialogFragment implements TwitterSe
     protected void populateViews()
     {		
 		rootView = getActivity().getLayoutInflater().inflate(R.layout.twitter_settings_activity, null);    
+		input = (EditText) rootView.findViewById(R.id.twitter_settings_pin);
+		buttonAuth = rootView.findViewById(R.id.twitter_settings_button_auth);
+		buttonAuth.setOnClickListener(this);
+		buttonPin = rootView.findViewById(R.id.twitter_settings_button_pin);
+		buttonPin.setOnClickListener(this);
     }
     
     

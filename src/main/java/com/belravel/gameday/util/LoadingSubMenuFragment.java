@@ -18,6 +18,7 @@ import com.belravel.common.android.util.ImageCache;
 import com.belravel.common.android.util.ThumbnailCache;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
+import com.belravel.gameday.contests.ContestActivity;
 import com.belravel.gameday.gimbal.MessageCenterActivity;
 import com.belravel.gameday.media.MediaConfig;
 import com.belravel.gameday.settings.application.ApplicationSettingsActivity;
@@ -637,8 +638,8 @@ public class LoadingSubMenuFragment extends YinzFragment implements View.OnClick
                 MESSAGE_CENTER;
 
                 /**
-                 * Only SUBMENU, WEB_SUBMENU, WEBSITE, WIDE_WEBSITE, APPLICATION_SETTINGS, BROWSER
-                 * and MESSAGE_CENTER build an intent. All other types return null.
+                 * Only SUBMENU, WEB_SUBMENU, WEBSITE, WIDE_WEBSITE, APPLICATION_SETTINGS, BROWSER,
+                 * MESSAGE_CENTER and CONTEST build an intent. All other types return null.
                  */
                 public Intent getIntent (Context activity, SubMenuEntry entry) {
                     Intent intent = null;
@@ -706,6 +707,10 @@ public class LoadingSubMenuFragment extends YinzFragment implements View.OnClick
                         
                     case MESSAGE_CENTER:
                     	intent = new Intent(activity, MessageCenterActivity.class);
+                        break;
+
+                    case CONTEST:
+                        intent = new Intent(activity, ContestActivity.class);
                         break;
 
                     }

@@ -52,14 +52,15 @@ public class YCUrlResolver {
         Intent intent = null;
 
 
-        // For a non-YC link a VIEW intent is built from the "url" query parameter and returned.
-        // The launch switch below is never reached, so launch_type has no effect here.
+        // For a non-YC link a VIEW intent is built from the "url" query parameter, or from the
+        // link itself when it has none, and returned. The launch switch below is never reached,
+        // so launch_type has no effect here.
         if(!url.isYCLink())
         {
             DLog.v("YCUrl", "Not a YCurl");
             String web_url = url.getQueryParameter("url");
             DLog.v("YCUrlResolver", "Found web url: " + web_url);
-            intent = new Intent("android.intent.action.VIEW", Uri.parse(web_url));
+            intent = new Intent("android.intent.action.VIEW", Uri.parse(web_url != null ? web_url : url.getSourceUrl()));
         }
 
         else if (authority.toLowerCase(Locale.US).equals("feature") || authority.toLowerCase(Locale.US).equals("action"))

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -35,7 +34,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belravel.common.android.activity.YinzActivity;
-import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.analytics.OmnitureManager;
 import com.belravel.common.android.analytics.YinzAnalyticsInterface;
 import com.belravel.common.android.fragment.LoadingFragment;
@@ -58,10 +56,6 @@ import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.gameday.live.FencedCameraSelectionActivity;
-import com.belravel.gameday.social.SocialShareData;
-import com.belravel.gameday.social.TweetPostConfig;
-import com.belravel.gameday.social.TwitterPostFragment;
-import com.belravel.gameday.util.config.Config;
 import com.belravel.nba.allstar.R;
 
 import java.io.ByteArrayOutputStream;
@@ -1248,77 +1242,6 @@ public class YinzUniversalActivity extends YinzActivity
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, version);
 		editor.commit();
-	}
-	
-	protected SocialShareData shareData;
-
-	public void setShareData(SocialShareData shareData) {
-		this.shareData = shareData;
-	}
-
-	/**
-	 * Sharing does nothing until setShareData has supplied content.
-	 */
-	public void shareOnTwitter() {
-		if(shareData!=null){
-			TweetPostConfig tweet = new TweetPostConfig();
-			tweet.prefix = shareData.twitter;
-			tweet.shareMajor = this.getAnalyticsMajorString();
-			tweet.shareMinor = this.getAnalyticsMinorString();
-		
-			TwitterPostFragment post = TwitterPostFragment.newInstance(tweet);
-			post.show(this.getFragmentManager(), "PostTweet");
-			
-		}
-	}
-
-	@Override
-	public void shareOnFacebook() {
-		if(shareData!=null){
-			if (Config.CANNED)
-				Popup.popup(this, "Posted to Facebook","Thanks for sharing on Facebook!");
-			else {
-				String facebook_event = this.getResources().getString(R.string.analytics_event_minor_facebook_submit);
-				AnalyticsManager.registerEvent(this.getAnalyticsMajorString(),this.getAnalyticsMinorString(),facebook_event);
-
-				Resources res = this.getResources();
-				String image = shareData.fb_image_url;
-				DLog.v("Share image url: " + image);
-				DLog.v("Share image link: " + shareData.url);
-				DLog.v("Share fb name: " + shareData.fb_name);
-				if (image == null || image.length() == 0)
-					image = res.getString(R.string.facebook_url_default_image);
-
-				Bundle postParams = new Bundle();
-				postParams.putString("link", shareData.url);
-				postParams.putString("name", shareData.fb_name);
-				postParams.putString("description", shareData.facebook);
-				postParams.putString("picture", image);
-
-			}
-
-		}
-	}
-
-	@Override
-	public void shareInEmail() {
-		if(shareData!=null){
-			String email_event = this.getResources().getString(R.string.analytics_event_minor_email_share);
-			AnalyticsManager.registerEvent(this.getAnalyticsMajorString(),this.getAnalyticsMinorString(),email_event);
-
-			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("plain/text");
-			intent.putExtra(Intent.EXTRA_EMAIL, "");
-			intent.putExtra(Intent.EXTRA_SUBJECT, "Shared item from the " + getResources().getString(R.string.app_name) + " App");
-			intent.putExtra(Intent.EXTRA_TEXT, shareData.text);
-			// The chooser lets the user pick which app sends the message.
-			startActivity(Intent.createChooser(intent, "Send email via"));
-		}
-	}
-
-	@Override
-	public void shareInTextMessage() {
-		
 	}
 	
 	/**

@@ -300,7 +300,8 @@ public class WebFragment extends YinzFragment implements View.OnClickListener {
 				
 				URL u;
 				try {
-					u = new URL(url);
+					// java.net.URL has no handler for yc:, and the query reads the same under http:.
+					u = new URL(url.replaceFirst("^yc:", "http:"));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					return true;

@@ -3,6 +3,8 @@ package com.belravel.common.android.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -16,9 +18,15 @@ import com.belravel.common.android.analytics.OmnitureManager;
 import com.belravel.common.android.analytics.TealiumManager;
 import com.belravel.common.android.analytics.TealiumTagger;
 import com.belravel.common.android.application.BaseApplication;
+import com.belravel.common.android.social.twitter.Shareable;
 import com.belravel.common.android.ui.ViewFormatter;
 import com.belravel.common.android.util.DLog;
+import com.belravel.common.android.util.Popup;
 import com.belravel.common.android.util.config.BaseConfig;
+import com.belravel.gameday.social.SocialShareData;
+import com.belravel.gameday.social.TweetPostConfig;
+import com.belravel.gameday.social.TwitterPostFragment;
+import com.belravel.nba.allstar.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +36,7 @@ import java.util.HashMap;
  * @see BaseApplication
  *
  */
-public abstract class YinzActivity extends MemorySafeActivity
+public abstract class YinzActivity extends MemorySafeActivity implements Shareable
 {
     /**
      * While set, onResume (configHasChanged) or onPause (configChangePending) returns early. That
@@ -438,5 +446,80 @@ public abstract class YinzActivity extends MemorySafeActivity
     }
 
 	//}}
+
+	protected SocialShareData shareData;
+
+	public void setShareData(SocialShareData shareData) {
+		this.shareData = shareData;
+	}
+
+	/**
+	 * Sharing does nothing until setShareData has supplied content.
+	 */
+	public void shareOnTwitter() {
+		if(shareData!=null){
+			TweetPostConfig tweet = new TweetPostConfig();
+			tweet.prefix = shareData.twitter;
+			tweet.shareMajor = this.getAnalyticsMajorString();
+			tweet.shareMinor = this.getAnalyticsMinorString();
+		
+			TwitterPostFragment post = TwitterPostFragment.newInstance(tweet);
+			post.show(this.getFragmentManager(), "PostTweet");
+			
+		}
+	}
+
+	@Override
+	public void shareOnFacebook() {
+		if(shareData!=null){
+			if (BaseConfig.CANNED)
+				Popup.popup(this, "Posted to Facebook","Thanks for sharing on Facebook!");
+			else {
+				String facebook_event = this.getResources().getString(R.string.analytics_event_minor_facebook_submit);
+				AnalyticsManager.registerEvent(this.getAnalyticsMajorString(),this.getAnalyticsMinorString(),facebook_event);
+
+				Resources res = this.getResources();
+				String image = shareData.fb_image_url;
+				DLog.v("Share image url: " + image);
+				DLog.v("Share image link: " + shareData.url);
+				DLog.v("Share fb name: " + shareData.fb_name);
+				if (image == null || image.length() == 0)
+					image = res.getString(R.string.facebook_url_default_image);
+
+				Bundle postParams = new Bundle();
+				postParams.putString("link", shareData.url);
+				postParams.putString("name", shareData.fb_name);
+				postParams.putString("description", shareData.facebook);
+				postParams.putString("picture", image);
+
+			}
+
+		}
+	}
+
+	@Override
+	public void shareInEmail() {
+		if(shareData!=null){
+			String email_event = this.getResources().getString(R.string.analytics_event_minor_email_share);
+			AnalyticsManager.registerEvent(this.getAnalyticsMajorString(),this.getAnalyticsMinorString(),email_event);
+
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("plain/text");
+			intent.putExtra(Intent.EXTRA_EMAIL, "");
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Shared item from the " + getResources().getString(R.string.app_name) + " App");
+			intent.putExtra(Intent.EXTRA_TEXT, shareData.text);
+			// The chooser lets the user pick which app sends the message.
+			startActivity(Intent.createChooser(intent, "Send email via"));
+		}
+	}
+
+	@Override
+	public void shareInTextMessage() {
+		if(shareData!=null){
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
+			intent.putExtra("sms_body", shareData.text);
+			startActivity(intent);
+		}
+	}
 
 }

@@ -869,7 +869,16 @@ public abstract class YinzFragment extends Fragment implements AdVisibilityListe
 	@Override
 	public void onClick(View v) 
 	{
-		//no-op, override to handle clicks
+		// A tap on the banner opens its ad: a YouTube ad through adMediaListener, any other in the
+		// browser. Override to handle other clicks.
+		if (v == adView && dynamic_ad != null)
+		{
+			AnalyticsManager.registerEvent(RESOURCE_STRING_RESOURCE_MAJOR_AD, dynamic_ad.id, RESOURCE_STRING_EVENT_MINOR_AD, getAnalyticsTeamId());
+			if (dynamic_ad.type == AdData.Type.YOUTUBE && adMediaListener != null)
+				adMediaListener.onMediaAdClicked(dynamic_ad);
+			else
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dynamic_ad.url)));
+		}
 	}
 		
 }

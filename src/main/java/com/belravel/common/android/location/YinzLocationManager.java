@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -368,7 +369,10 @@ public class YinzLocationManager
 			
 			// The receiver is registered before requestSingleUpdate so the broadcast cannot arrive
 			// before anything is listening for it.
-			context.registerReceiver(singleUpdateReceiver, locIntentFilter);
+			if (Build.VERSION.SDK_INT >= 33)
+				context.registerReceiver(singleUpdateReceiver, locIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				context.registerReceiver(singleUpdateReceiver, locIntentFilter);
 			
 			//And request a one-time location update delivered to that receiver
 			Intent updateIntent = new Intent(INTENT_ACTION);

@@ -13,8 +13,8 @@ public class DateFormatter {
 
 	/**
 	 * 'Z' is matched as a literal character, so the zone comes from setTimeZone below. These
-	 * shared SimpleDateFormat instances keep mutable state and must not be used from several
-	 * threads at once.
+	 * shared SimpleDateFormat instances keep mutable state, so the methods below that use them
+	 * are synchronized: loaders parse and format on threads of their own at once.
 	 */
 	public static SimpleDateFormat DATE_PARSER_ISO_8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 	static {
@@ -50,7 +50,7 @@ public class DateFormatter {
 	 * @return
 	 * @throws ParseException
 	 */
-	public static Date parseIso8601(String date) throws ParseException {
+	public static synchronized Date parseIso8601(String date) throws ParseException {
 		// Throws ParseException when the start of the text doesn't match. Text after the pattern
 		// is ignored.
 		return DATE_PARSER_ISO_8601.parse(date);
@@ -62,7 +62,7 @@ public class DateFormatter {
 	 * @param showTZ
 	 * @return
 	 */
-	public static String formatTime(Date date, boolean showTZ) throws ParseException {
+	public static synchronized String formatTime(Date date, boolean showTZ) throws ParseException {
 		return (showTZ) ? TIME_FORMATTER_TZ.format(date) : TIME_FORMATTER.format(date);
 	}
 	
@@ -72,22 +72,22 @@ public class DateFormatter {
 	 * @param showDOW
 	 * @return
 	 */
-	public static String formatDate(Date date, boolean showDOW) throws ParseException {
+	public static synchronized String formatDate(Date date, boolean showDOW) throws ParseException {
 		return (showDOW) ? DATE_FORMATTER_DOW.format(date) : DATE_FORMATTER.format(date);
 	}
 	
 	/**
 	 * Uses the given formatter's own zone and locale.
 	 */
-	public static String formatDate(Date date, SimpleDateFormat formatter) throws ParseException {
+	public static synchronized String formatDate(Date date, SimpleDateFormat formatter) throws ParseException {
 		return formatter.format(date);
 	}
 	
-	public static String formatShortDate(long date) throws ParseException {
+	public static synchronized String formatShortDate(long date) throws ParseException {
 		return DATE_FORMATTER_DOW_SHORT.format(new Date());
 	}
 	
-	public static String formatNumericDate(Date date) throws ParseException {
+	public static synchronized String formatNumericDate(Date date) throws ParseException {
 		return DATE_FORMATTER_NUMERIC.format(date);
 	}
 }

@@ -19,6 +19,7 @@ import com.belravel.common.android.util.config.ConfigLoader;
 import com.belravel.gameday.media.MediaIconFactory;
 import com.belravel.gameday.media.MediaItem;
 import com.belravel.gameday.media.SerializableMediaItem;
+import com.belravel.gameday.social.SocialShareData;
 import com.belravel.gameday.util.config.Config;
 import com.belravel.nba.allstar.R;
 
@@ -64,6 +65,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 		// The item is required: initPlayer, populateTitlebar and the analytics minor string all
 		// dereference it.
 		item = (SerializableMediaItem) i.getSerializableExtra(EXTRA_ITEM);
+		setShareData((SocialShareData) i.getSerializableExtra(EXTRA_SOCIAL_DATA));
                 if (i.hasExtra(EXTRA_ANALYTICS_RES_MAJOR)) {
                     analyticsMajor = i.getStringExtra(EXTRA_ANALYTICS_RES_MAJOR);
                 }
@@ -184,6 +186,10 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 		
 		buttonPlay = findViewById(R.id.audio_button_play);
 		buttonPlay.setOnClickListener(this);
+		shareButton = findViewById(R.id.audio_share_button);
+		shareButton.setOnClickListener(this);
+		buttonTwitter = findViewById(R.id.audio_twitter_button);
+		buttonTwitter.setOnClickListener(this);
 		
 		backgroundView = (ImageView) findViewById(R.id.audio_background);
 	}
@@ -232,6 +238,10 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 				}
 			}
 		}
+		else if(v.equals(shareButton))
+			Popup.sharePopup(this, this);
+		else if(v.equals(buttonTwitter))
+			shareOnTwitter();
 		
 		super.onClick(v);
 	}

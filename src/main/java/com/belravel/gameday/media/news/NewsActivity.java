@@ -16,6 +16,7 @@ import com.belravel.common.android.fragment.support.SupportDataLoader;
 import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.util.ImageCache;
 import com.belravel.common.android.util.ImageFormatter;
+import com.belravel.common.android.util.Popup;
 import com.belravel.common.android.xml.Node;
 import com.belravel.gameday.util.YinzUniversalActivity;
 import com.belravel.gameday.web.WebActivity;
@@ -166,6 +167,10 @@ public class NewsActivity extends YinzUniversalActivity implements View.OnClickL
 		
 		webButton = findViewById(R.id.news_web_button);
 		webButton.setOnClickListener(this);
+		shareButton = findViewById(R.id.news_share_button);
+		shareButton.setOnClickListener(this);
+		buttonTwitter = findViewById(R.id.news_twitter_button);
+		buttonTwitter.setOnClickListener(this);
 	}
 	
 	protected void populate() {
@@ -252,6 +257,7 @@ public class NewsActivity extends YinzUniversalActivity implements View.OnClickL
 		}		
 		
 		setActionBarTitle(data.headline);
+		setShareData(data.social);
 		
 		// remove spinner when done
 		postHideSpinner();
@@ -306,6 +312,10 @@ public class NewsActivity extends YinzUniversalActivity implements View.OnClickL
 				}
 			}
 		}
+		else if (v.equals(shareButton))
+			Popup.sharePopup(this, this);
+		else if (v.equals(buttonTwitter))
+			shareOnTwitter();
 
 		super.onClick(v);
 	}

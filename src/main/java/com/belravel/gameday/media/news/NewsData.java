@@ -1,6 +1,7 @@
 package com.belravel.gameday.media.news;
 
 import com.belravel.common.android.xml.Node;
+import com.belravel.gameday.social.SocialShareData;
 
 import java.io.Serializable;
 
@@ -44,6 +45,7 @@ public class NewsData implements Serializable {
 	public String baseUrl;
 	public String disclaimer;
 	public String timestamp;
+	public SocialShareData social;
         
         public boolean isGameTime;
         
@@ -66,6 +68,7 @@ public class NewsData implements Serializable {
 		disclaimer = node.getTextForChild(NODE_DISCLAIMER);
 		
 		timestamp =  node.getTextForChild("Timestamp");
+		social = new SocialShareData(node.getChildWithName(NODE_SOCIAL));
 		// The GameTime flag decides whether NewsActivity shows the web button and deep-links
 		// instead of opening storyUrl.
 		isGameTime = node.getBooleanChildWithName("GameTime");

@@ -144,15 +144,16 @@ public class ApplicationSettingsActivity extends YinzUniversalActivity implement
 			new ApplicationSettingsRow("Auto-Refreshing", ApplicationSettingsRow.Type.AUTOREFRESH),
 			new ApplicationSettingsRow("Article Text Size", ApplicationSettingsRow.Type.ARTICLE_TEXT_SIZE),
 		}));
-		if (this.tag_data.size()>0) {
+		// tag_data is null while push is off in the config (BetterC2DMManager.init never ran).
+		if (this.tag_data != null && this.tag_data.size()>0) {
 			this.array.add(new ApplicationSettingsRow("NOTIFICATIONS"));
 			this.array.add(new ApplicationSettingsRow("Enable Notifications",ApplicationSettingsRow.Type.NOTIFICATION_ENABLE));
-		}
-		// Hidden tags get no row. disableNotifications and setDefaultTags still send values for
-		// them, because they walk all of tag_data.
-		for (NotificationTag t : tag_data) {
-			if (!t.hidden) {
-				this.array.add(new ApplicationSettingsRow(t));
+			// Hidden tags get no row. disableNotifications and setDefaultTags still send values for
+			// them, because they walk all of tag_data.
+			for (NotificationTag t : tag_data) {
+				if (!t.hidden) {
+					this.array.add(new ApplicationSettingsRow(t));
+				}
 			}
 		}
 		
@@ -439,7 +440,8 @@ public class ApplicationSettingsActivity extends YinzUniversalActivity implement
 			beaconDisabled.setChecked(true);
 			beaconEnabled.setChecked(false);
 			
-			if (GimbalManager.GIMBAL_ENABLED) {
+			// The connector is null until GimbalManager.init has run in this process.
+			if (GimbalManager.contextCoreConnector != null) {
 				GimbalManager.contextCoreConnector.removeContentListener(GimbalManager.contentListener);
 			}
 			beaconsEnabled = false;

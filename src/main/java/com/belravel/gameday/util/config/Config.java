@@ -28,6 +28,7 @@ import com.belravel.common.android.location.YinzLocationManager;
 import com.belravel.common.android.network.Connection;
 import com.belravel.common.android.network.ConnectionFactory;
 import com.belravel.common.android.network.SSLConnectionFactory;
+import com.belravel.common.android.radio.RadioService;
 import com.belravel.common.android.social.twitter.TwitterSettings;
 import com.belravel.common.android.ui.ProgressSpinner;
 import com.belravel.common.android.ui.fonts.FontButton;
@@ -35,6 +36,7 @@ import com.belravel.common.android.ui.fonts.FontTextView;
 import com.belravel.common.android.ui.menu.NavigationMenu;
 import com.belravel.common.android.ui.menu.NavigationMenuEntry;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.common.android.ui.menu.side.NavigationDrawerMenu;
 import com.belravel.common.android.util.BitmapUtils;
 import com.belravel.common.android.util.CarrierData;
 import com.belravel.common.android.util.DLog;
@@ -54,6 +56,8 @@ import com.belravel.gameday.gimbal.GimbalManager;
 import com.belravel.gameday.highlights.GeoFencedVenueActivity;
 import com.belravel.gameday.live.FencedCameraSelectionActivity;
 import com.belravel.gameday.media.MediaIconFactory;
+import com.belravel.gameday.media.news.NewsActivity;
+import com.belravel.gameday.settings.application.ApplicationSettingsActivity;
 import com.belravel.gameday.util.LogoFactory;
 import com.belravel.gameday.util.YCUrlResolver;
 import com.belravel.gameday.util.YinzUniversalActivity;
@@ -318,7 +322,19 @@ public class Config extends BaseConfig
 	
 	private static void configNavigationDrawer()
 	{
-
+		NavigationDrawerMenu.RESOURCE_ID_CONFIG_FILE = R.raw.menu_config;
+		NavigationDrawerMenu.RESOURCE_ID_LAYOUT_MENU_LIST_ITEM = R.layout.menu_list_item;
+		NavigationDrawerMenu.RESOURCE_ID_LAYOUT_MENU_LIST_HEADER = R.layout.menu_list_header;
+		NavigationDrawerMenu.RESOURCE_ID_LAYOUT_MENU_LIST_DIVIDER = R.layout.menu_list_divider;
+		NavigationDrawerMenu.RESOURCE_ID_LAYOUT_MENU_LIST_SPONSOR = R.layout.menu_list_sponsor;
+		NavigationDrawerMenu.RESOURCE_ID_LAYOUT_MENU_LIST_LOGO = R.layout.menu_list_logo;
+		// Every row layout names its label and icon alike, so an icon fetched for any row is set by
+		// the same id.
+		NavigationDrawerMenu.RESOURCE_ID_MENU_LIST_ITEM_LABEL = NavigationDrawerMenu.RESOURCE_ID_MENU_LIST_HEADER_LABEL = R.id.menu_label;
+		NavigationDrawerMenu.RESOURCE_ID_MENU_LIST_ITEM_ICON = NavigationDrawerMenu.RESOURCE_ID_MENU_LIST_HEADER_IMAGE = R.id.menu_icon;
+		NavigationDrawerMenu.RESOURCE_ID_ITEM_BG_STATE = R.drawable.menu_item_background;
+		NavigationDrawerMenu.RESOURCE_ID_ITEM_BG_SELECTED = R.color.menu_item_selected;
+		NavigationDrawerMenu.RESOURCE_ID_SPONSOR_LOGO_VIEW = R.id.menu_sponsor_logo;
 	}
 
 
@@ -444,6 +460,8 @@ public class Config extends BaseConfig
 	{		
 		if (AdobeManager.ADOBE_ENABLED)
 			AdobeManager.init(c, APP_ID);
+		if (TealiumManager.TEALIUM_ENABLED)
+			TealiumManager.init(c);
 	}
 	
 	private static void configCommon()
@@ -457,6 +475,8 @@ public class Config extends BaseConfig
 		ListLoadingActivity.RESOURCE_LAYOUT = R.layout.list_loading_activity;
 
 		ProgressSpinner.RESOURCE_ID_ANIMATION = R.anim.progress_spinner_spin;
+
+		RadioService.RESOURCE_ID_URL = R.string.radio_stream_url;
 
 		configAnalytics();
 
@@ -567,6 +587,7 @@ public class Config extends BaseConfig
 			TealiumManager.APP_ID = APP_ID;
 			TealiumManager.ACCOUNT_ID = tealium.getTextForChild("AccountId");
 			TealiumManager.PROFILE_ID = tealium.getTextForChild("ProfileId");
+			TealiumManager.RESOURCE_ID_TEALIUM_CONFIG = R.raw.tealium_config;
 		}
 		
 		if (node.hasChildWithName("ExclusiveCarrier"))
@@ -936,7 +957,9 @@ public class Config extends BaseConfig
 
 	private static void configUserApplicationSettings(final Context context)
 	{
-
+		SharedPreferences prefs = context.getSharedPreferences(ApplicationSettingsActivity.APP_SETTINGS_PREF_FILENAME, 0);
+		AutoupdateManager.AUTOUPDATE_PERIOD = prefs.getLong(ApplicationSettingsActivity.PREFERENCE_AUTOREFRESH_PERIOD, AutoupdateManager.AUTOUPDATE_PERIOD);
+		NewsActivity.ARTICLE_TEXT_SIZE = prefs.getInt(ApplicationSettingsActivity.PREFERENCE_ARTICLE_TEXT_SIZE, NewsActivity.DEFAULT_ARTICLE_TEXT_SIZE);
 	}
 
 

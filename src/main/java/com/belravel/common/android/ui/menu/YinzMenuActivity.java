@@ -21,6 +21,10 @@ import com.belravel.common.android.ads.DynamicAd;
 import com.belravel.common.android.ads.InlineAds;
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.location.YinzLocationManager;
+import com.belravel.common.android.radio.PulseRadioButtonListener;
+import com.belravel.common.android.radio.RadioButtonListener;
+import com.belravel.common.android.radio.RadioService;
+import com.belravel.common.android.radio.Stream;
 import com.belravel.common.android.ui.ProgressSpinner;
 import com.belravel.common.android.ui.Titlebar;
 import com.belravel.common.android.util.ImageCache;
@@ -75,6 +79,8 @@ public abstract class YinzMenuActivity extends YinzActivity implements View.OnCl
 	private ImageView adView;
 	private DynamicAd shownAd;
 	private ProgressDialog geoDialog;
+	/** The titlebar radio's button and its views, on the screens that the config names. */
+	private RadioButtonListener radioListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -96,6 +102,12 @@ public abstract class YinzMenuActivity extends YinzActivity implements View.OnCl
 	{
 		super.onResume();
 		updateAd();
+		// The screen in front is the one whose radio button follows the stream.
+		if (radioListener != null)
+		{
+			RadioService.setRadioListeners(radioListener);
+			radioListener.updateRadioButtonState();
+		}
 	}
 
 	private void buildFrame()
@@ -139,7 +151,55 @@ public abstract class YinzMenuActivity extends YinzActivity implements View.OnCl
 	/** Finds the screen's views and sets them up; the titlebar is filled afterwards. */
 	protected void populateViews() {}
 
-	protected void populateTitlebar() {}
+	/** Puts the radio's button on the left of the titlebar of the screens that the config names. */
+	protected void populateTitlebar()
+	{
+		if (has_titlebar_radio && radioScreens.contains(getClass().getSimpleName()))
+		{
+			if (radioListener == null)
+				radioListener = buildRadioButton();
+			titlebar.setLeftView(radioListener.button);
+		}
+	}
+
+	/**
+	 * The button plays the configured station and stops it again; its play, stop and buffering
+	 * images are shown by its listener.
+	 */
+	private RadioButtonListener buildRadioButton()
+	{
+		final Stream station = new Stream(getString(RadioService.RESOURCE_ID_URL));
+		FrameLayout button = new FrameLayout(this);
+		button.setContentDescription("Radio");
+		ImageView play = radioImage(button, android.R.drawable.ic_media_play);
+		ImageView stop = radioImage(button, android.R.drawable.ic_media_pause);
+		ImageView buffer = radioImage(button, android.R.drawable.ic_popup_sync);
+		button.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				Intent radio = new Intent(YinzMenuActivity.this, RadioService.class);
+				if (RadioService.RUNNING)
+					stopService(radio);
+				else
+				{
+					RadioService.url = station.url;
+					startService(radio);
+				}
+			}
+		});
+		return RADIO_ANIM_PULSE ? new PulseRadioButtonListener(this, button, play, stop, buffer, station)
+				: new RadioButtonListener(this, button, play, stop, buffer, station);
+	}
+
+	private ImageView radioImage(FrameLayout button, int image)
+	{
+		ImageView view = new ImageView(this);
+		view.setImageResource(image);
+		view.setVisibility(View.INVISIBLE);
+		button.addView(view);
+		return view;
+	}
 
 	public void onClick(View v)
 	{

@@ -3,6 +3,7 @@ package com.belravel.gameday.media.photos.data;
 import android.graphics.Bitmap;
 
 import com.belravel.common.android.xml.Node;
+import com.belravel.gameday.social.SocialShareData;
 
 public class Photo{
 	
@@ -22,6 +23,7 @@ public class Photo{
 	public String socialUrl;
 	public String imageUrl;
 	public String thumbUrl;
+	public SocialShareData social;
 
     public int counter;
 	
@@ -35,6 +37,7 @@ public class Photo{
 		socialUrl = node.getTextForChild(NODE_SOCIAL_URL);
 		imageUrl = node.getTextForChild(NODE_IMG);
 		thumbUrl = node.getTextForChild(NODE_THUMB);
+		social = new SocialShareData(node.getChildWithName(NODE_SOCIAL));
 		this.galleryTitle = galleryTitle;
 	}
 

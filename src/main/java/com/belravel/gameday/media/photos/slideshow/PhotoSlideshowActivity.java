@@ -160,6 +160,10 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
 		
 		button = findViewById(R.id.photo_slideshow_button);
 		button.setOnClickListener(this);
+		shareButton = findViewById(R.id.photo_slideshow_share_button);
+		shareButton.setOnClickListener(this);
+		buttonTwitter = findViewById(R.id.photo_slideshow_twitter_button);
+		buttonTwitter.setOnClickListener(this);
 		
 		detailView = findViewById(R.id.photo_slideshow_detail_view);
         // In portrait cheer-roster slideshows the description fills the detail view, sits at the
@@ -273,6 +277,7 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
 			titlebar.setCenterTitleAndWidth("IMAGE "+(currentSelectedIndex+1)+" OF "+photos.size(), Titlebar.LABEL_WIDTH_TWO_BUTTONS);
 
 		SlideshowPhoto photo = photos.get(currentSelectedIndex);
+		setShareData(photo.social);
 
         // A timeout spinner starts only when the page has no bitmap yet.
         if (!imagePhotos.containsKey(photo))
@@ -381,6 +386,10 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
 					ImageCache.retreiveImage(mainHandler,photo.imageUrl,this,photo);
 				}
 		}
+		else if(v.equals(shareButton))
+			Popup.shareOrSavePopup(this, this, this);
+		else if(v.equals(buttonTwitter))
+			shareOnTwitter();
 			
 		// Reached for every click, including the ones handled above.
 		super.onClick(v);

@@ -1,6 +1,7 @@
 package com.belravel.gameday.media.photos.slideshow;
 
 import com.belravel.gameday.media.photos.data.Photo;
+import com.belravel.gameday.social.SocialShareData;
 
 import java.io.Serializable;
 
@@ -19,6 +20,7 @@ public class SlideshowPhoto implements Serializable{
 	public String description;
 	public String socialUrl;
 	public String imageUrl;
+	public SocialShareData social;
 
     public int counter;
 	
@@ -31,6 +33,7 @@ public class SlideshowPhoto implements Serializable{
 		description = fullPhoto.description;
 		socialUrl = fullPhoto.socialUrl;
         imageUrl = fullPhoto.imageUrl;
+		social = fullPhoto.social;
 	}
 	
 }

@@ -30,8 +30,8 @@ import java.util.List;
  */
 public class NavigationDrawerMenu implements View.OnClickListener, AdapterView.OnItemClickListener , ImageCache.ImageCacheListener
 {
-    public final static String PREFS_FILE = "Navigation Drawer Menu Prefs File";
-	public final static String PREFS_MENU_CONFIG = "Navigation Drawer Menu Prefs Menu Config";
+    public final static String PREFS_FILE = SideNavigationMenu.PREFS_FILE;
+	public final static String PREFS_MENU_CONFIG = SideNavigationMenu.PREFS_MENU_CONFIG;
 	/**
 	 * Static, so every instance shares the highlighted entry and the selection survives a rebuilt
 	 * drawer. It is compared with entry.position, not with the list row index.
@@ -346,16 +346,18 @@ public class NavigationDrawerMenu implements View.OnClickListener, AdapterView.O
 							v.setVisibility(View.GONE);
 						}
 					}
+					else if (ThumbnailCache.containsImageForUrl(row.entry.icon_uri)) {
+						format.formatImageView(v, ThumbnailCache.cachedImageForUrl(row.entry.icon_uri));
+					}
 					else {
-						ThumbnailCache.retreiveImage(null, row.entry.icon_uri, NavigationDrawerMenu.this,v);
+						ThumbnailCache.retreiveImage(null, row.entry.icon_uri, NavigationDrawerMenu.this, row.entry);
 					}
 				}
 				else {
 					v.setVisibility(View.GONE);
 				}
 
-				// Divider rows are tagged with the entry object rather than its id.
-				convertView.setTag(row.entry);
+				convertView.setTag(row.entry.id);
 				return convertView;
 			}
 

@@ -1,0 +1,38 @@
+package com.belravel.gameday.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.gameday.main.AppStart;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class YCUrlResolverTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		AppStart.startServer();
+	}
+
+	/** An unknown yc:// link opens nothing; a plain web link gives a view of itself and is not started. */
+	@Test
+	public void unknownYcLinkOpensNothingAndPlainLinkGivesItsOwnView() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertNull(YCUrlResolver.resolveUrl(new YCUrl("yc://feature/SCOREBOARD?id=1"), app, YCUrlResolver.LaunchType.PUSH_TOP));
+		assertNull(YCUrlResolver.resolveUrl(new YCUrl("yc://place/VENUE?id=1"), app, YCUrlResolver.LaunchType.PUSH_TOP));
+
+		Intent view = YCUrlResolver.resolveUrl(new YCUrl("http://eventapp.example/schedule"), app, YCUrlResolver.LaunchType.PUSH_TOP);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://eventapp.example/schedule", view.getDataString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
