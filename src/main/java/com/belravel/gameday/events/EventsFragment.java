@@ -309,6 +309,18 @@ public class EventsFragment extends LoadingFragment implements ImageCache.ImageC
 				return;
 			}
 
+			// A reload brings new sections: the day shown is found again by its heading, and the
+			// selector bar is rebuilt from them.
+			if (curSection != null) {
+				String heading = curSection.heading;
+				curSection = null;
+				for (EventSection e : eventData) {
+					if (e.heading.equals(heading)) {
+						curSection = e;
+					}
+				}
+			}
+			populatedSelectorBar = false;
 			// The last section flagged isDefault wins because the loop does not break. If no
 			// section is flagged, the first one is used; a feed with no sections selects none.
 			if (curSection == null) {

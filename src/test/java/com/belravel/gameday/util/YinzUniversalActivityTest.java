@@ -40,7 +40,7 @@ public class YinzUniversalActivityTest {
 		AppStart.startServer();
 	}
 
-	/** The action bar's refresh, then an autoupdate, reload the current tab and show the feed as the server now has it. */
+	/** The action bar's refresh (on DISCOVER), then an autoupdate (on GAME TIME), reload the current tab and show the feed as the server now has it. */
 	@Test
 	public void refreshAndAutoupdateShowWhatChangedOnTheServer() throws Exception {
 		// The stand-in serves a copy of the content, so the feed is changed without touching the tree.
@@ -53,15 +53,16 @@ public class YinzUniversalActivityTest {
 		AppStart.server = new ContentServer(copy.toFile());
 		try {
 			final Activity activity = AppStart.launch();
+			Path events = copy.resolve("api.example/events/list");
+			Files.write(events, new String(Files.readAllBytes(events), "UTF-8").replace(" Title=\"", " Title=\"New ").getBytes("UTF-8"));
+			activity.findViewById(R.id.refresh_image_view).performClick();
+			AppStart.idleUntil(() -> AppStart.rows(activity).get(0).startsWith("New Skills Challenge"), 10000);
+
 			activity.getActionBar().setSelectedNavigationItem(3);
 			Path feed = copy.resolve("api.example/media/gametime");
 			String media = new String(Files.readAllBytes(feed), "UTF-8");
 			String first = media.substring(media.indexOf("<Title>") + 7, media.indexOf("</Title>"));
 			AppStart.idleUntil(() -> AppStart.rows(activity).stream().anyMatch(r -> r.startsWith(first)), 10000);
-
-			Files.write(feed, media.replace("<Title>", "<Title>New ").getBytes("UTF-8"));
-			activity.findViewById(R.id.refresh_image_view).performClick();
-			AppStart.idleUntil(() -> AppStart.rows(activity).stream().anyMatch(r -> r.startsWith("New ")), 10000);
 
 			Files.write(feed, media.replace("<Title>", "<Title>Live ").getBytes("UTF-8"));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AutoupdateManager.AUTOUPDATE_PERIOD));
