@@ -132,7 +132,7 @@ public class PushTest {
 		assertEquals(StatusNotificationDialogActivity.class.getName(), tap.getComponent().getClassName());
 
 		StatusNotificationDialogActivity dialog = Robolectric.buildActivity(StatusNotificationDialogActivity.class, tap).setup().get();
-		assertEquals("NBA All-Star", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("All-Star Game Day", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
 		assertEquals("Dunk Contest", ((TextView) dialog.findViewById(R.id.dialog_subtitle)).getText().toString());
 		assertEquals("Finals start at 8 PM\nCenter court\n", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
 		Button launch = (Button) dialog.findViewById(R.id.dialog_button_launch);

@@ -68,7 +68,7 @@ public class TwitterPostFragmentTest {
 		Activity news = article();
 		DialogFragment composer = compose(news);
 		EditText input = (EditText) composer.getDialog().findViewById(R.id.twitter_post_input);
-		String prefix = "Starters take the floor #NBAAllStar http://www.example/news/301 ";
+		String prefix = "Starters take the floor #AllStarGameDay http://www.example/news/301 ";
 		assertEquals(prefix, input.getText().toString());
 		assertEquals(String.valueOf(140 - prefix.length()), ((TextView) composer.getDialog().findViewById(R.id.twitter_post_chars_left)).getText().toString());
 

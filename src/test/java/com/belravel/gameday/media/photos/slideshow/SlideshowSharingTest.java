@@ -78,7 +78,7 @@ public class SlideshowSharingTest {
 
 		// The device has its storage card in.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final File dir = new File(Environment.getExternalStorageDirectory(), "NBA All-Star");
+		final File dir = new File(Environment.getExternalStorageDirectory(), "All-Star Game Day");
 		share(slideshow, 4);
 		AppStart.idleUntil(() -> "Image saved".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 10000);
 		assertEquals(1, dir.listFiles().length);

@@ -65,7 +65,7 @@ public class NavigationDrawerMenuTest {
 		Activity activity = AppStart.launch();
 		ListView list = openDrawer(activity);
 		List<String> rows = AppStart.rows(activity);
-		assertEquals(Arrays.asList("NBA All-Star", "ALL-STAR WEEKEND", "Home", "Arena Map", "Links", "League Site", "Scores App", ""),
+		assertEquals(Arrays.asList("All-Star Game Day", "ALL-STAR WEEKEND", "Home", "Arena Map", "Links", "League Site", "Scores App", ""),
 				rows.subList(rows.size() - 8, rows.size()));
 
 		tap(list, 3);
