@@ -218,7 +218,7 @@ public class LoadingSubMenuFragment extends YinzFragment implements View.OnClick
             
             // A new list is built on every load, so a refresh replaces the previous rows instead
             // of appending to them.
-            rows = new ArrayList<LoadingSubMenuFragment.SubMenuRow>();
+            ArrayList<LoadingSubMenuFragment.SubMenuRow> newRows = new ArrayList<LoadingSubMenuFragment.SubMenuRow>();
             
             List<Node> secNodes = node.getChildrenWithName(NODE_SECTION);
             
@@ -228,7 +228,7 @@ public class LoadingSubMenuFragment extends YinzFragment implements View.OnClick
             	{
             		// The header comes from the section's Heading attribute, not a child element.
             		// It goes before that section's items, so sections keep their document order.
-            		rows.add(new LoadingSubMenuFragment.SubMenuRow(secNode.getAttributeWithName(NODE_HEADING)));
+            		newRows.add(new LoadingSubMenuFragment.SubMenuRow(secNode.getAttributeWithName(NODE_HEADING)));
             	}
             	
             	List<Node> itemNodes = secNode.getChildrenWithName(NODE_ITEM);
@@ -236,9 +236,10 @@ public class LoadingSubMenuFragment extends YinzFragment implements View.OnClick
             	for (Node itemNode : itemNodes)
             	{
             		LoadingSubMenuFragment.SubMenuEntry entry = new LoadingSubMenuFragment.SubMenuEntry(itemNode);
-            		rows.add(new LoadingSubMenuFragment.SubMenuRow(entry));
+            		newRows.add(new LoadingSubMenuFragment.SubMenuRow(entry));
             	}
             }
+            rows = newRows;
             
 			// populate touches views, so it is posted to the UI thread instead of being called
 			// from this background thread.

@@ -398,8 +398,8 @@ public class WebFragment extends YinzFragment implements View.OnClickListener {
 			back();
 		else if (view.equals(forwardButton))
 			forward();
-		
-		
+		else
+			super.onClick(view);
 	}
 	
 	public boolean back() {

@@ -42,7 +42,7 @@ public class HighlightActivityTest {
 	/** The intent LoadingSubMenuActivity builds for a HIGHLIGHTS item whose Url is the game id. */
 	private static Intent highlightsItem(Context context) {
 		return new LoadingSubMenuActivity.SubMenuEntry(NodeFactory.nodeFromString(
-				"<Item Type=\"HIGHLIGHTS\"><Title>Replays</Title><Url>game1</Url></Item>")).getIntent(context);
+				"<Item Type=\"HIGHLIGHTS\"><Title>Replays</Title><Url>2026021501</Url></Item>")).getIntent(context);
 	}
 
 	/**

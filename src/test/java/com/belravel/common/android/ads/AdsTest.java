@@ -15,8 +15,10 @@ import android.widget.ImageView;
 
 import com.belravel.gameday.main.AppStart;
 import com.belravel.gameday.util.LoadingSubMenuFragment;
+import com.belravel.gameday.web.WebFragment;
 import com.belravel.nba.allstar.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +43,7 @@ public class AdsTest {
 		return view.getVisibility() == View.VISIBLE && view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable;
 	}
 
-	/** The feed's sponsor heads the screen; the ARENA page's banner shows a feed ad, and a tap opens that ad's link. */
+	/** The feed's sponsor heads the screen; the ARENA page's and the MAP tab's web page's banners show feed ads, and a tap opens that ad's link. */
 	@Test
 	public void sponsorAndBannerShowFeedAdsAndATapOpensTheAd() throws Exception {
 		Map<Integer, String> links = new HashMap<Integer, String>();
@@ -49,25 +51,27 @@ public class AdsTest {
 		links.put(0xFF2244CC, "http://sponsor.example/tickets");
 
 		Activity activity = AppStart.launch();
-		activity.getActionBar().setSelectedNavigationItem(2);
-		AppStart.idleUntil(() -> arena(activity) != null, 5000);
-		View page = arena(activity).getView();
 		ImageView sponsor = (ImageView) activity.findViewById(R.id.activity_sponsor_header);
-		ImageView banner = (ImageView) page.findViewById(R.id.yinz_fragment_ad_view);
-		AppStart.idleUntil(() -> shows(sponsor) && shows(banner) && page.findViewById(R.id.yinz_fragment_ad_frame).isShown(), 15000);
-		assertEquals(0xFF22AA44, colour(sponsor));
+		for (Class<?> tab : Arrays.asList(LoadingSubMenuFragment.class, WebFragment.class)) {
+			activity.getActionBar().setSelectedNavigationItem(tab == WebFragment.class ? 1 : 2);
+			AppStart.idleUntil(() -> page(activity, tab) != null, 5000);
+			View page = page(activity, tab).getView();
+			ImageView banner = (ImageView) page.findViewById(R.id.yinz_fragment_ad_view);
+			AppStart.idleUntil(() -> shows(sponsor) && shows(banner) && page.findViewById(R.id.yinz_fragment_ad_frame).isShown(), 15000);
+			assertEquals(0xFF22AA44, colour(sponsor));
 
-		String link = links.get(colour(banner));
-		assertNotNull(link);
-		banner.performClick();
-		Intent opened = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals(link, opened.getDataString());
+			String link = links.get(colour(banner));
+			assertNotNull(link);
+			banner.performClick();
+			Intent opened = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, opened.getAction());
+			assertEquals(link, opened.getDataString());
+		}
 	}
 
-	private static Fragment arena(Activity activity) {
+	private static Fragment page(Activity activity, Class<?> tab) {
 		for (Fragment f : activity.getFragmentManager().getFragments())
-			if (f instanceof LoadingSubMenuFragment && f.getUserVisibleHint() && f.getView() != null) return f;
+			if (tab.isInstance(f) && f.getUserVisibleHint() && f.getView() != null) return f;
 		return null;
 	}
 
