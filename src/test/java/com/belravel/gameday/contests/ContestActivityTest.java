@@ -53,8 +53,10 @@ public class ContestActivityTest {
 		assertEquals("Enter Now", ((TextView) contests.findViewById(R.id.button_text)).getText().toString());
 
 		type(form, "Pat Fan", "pat@fans.example", "555-0100");
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		redeem(form);
-		AppStart.idleUntil(() -> AppStart.server.postsTo(ENTER).size() > before, 10000);
+		// The post is recorded before it is answered: the answer's popup is waited for.
+		AppStart.idleUntil(() -> AppStart.server.postsTo(ENTER).size() > before && ShadowAlertDialog.getLatestAlertDialog() != shown, 10000);
 		ContentServer.Request post = AppStart.server.postsTo(ENTER).get(before);
 		assertEquals("[Pat Fan] [pat@fans.example] [555-0100]", post.headers.get("Name") + " " + post.headers.get("Email") + " " + post.headers.get("Phone"));
 		assertEquals("You're in!", popup());
