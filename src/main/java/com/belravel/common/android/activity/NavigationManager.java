@@ -19,10 +19,12 @@ public class NavigationManager {
 	 * activity keeps running.
 	 */
 	public static void popActivity(boolean finished){
-		if( !activityStack.isEmpty() ){
-			Activity a = activityStack.pop();
-			if( finished )
-				a.finish();
+		synchronized( activityStack ){
+			if( !activityStack.isEmpty() ){
+				Activity a = activityStack.pop();
+				if( finished )
+					a.finish();
+			}
 		}
 	}
 	
@@ -59,8 +61,10 @@ public class NavigationManager {
 	
 	/** Pops and finishes all activities in stack */
 	public static void exit(){
-		while( !activityStack.isEmpty() ){
-			activityStack.pop().finish();
+		synchronized( activityStack ){
+			while( !activityStack.isEmpty() ){
+				activityStack.pop().finish();
+			}
 		}
 	}
 	
@@ -69,11 +73,13 @@ public class NavigationManager {
 	 * and finished.
 	 */
 	public static void popToRoot(){
-		while( !activityStack.isEmpty() ){
-			Activity a = activityStack.peek();
-			if( a.equals(rootActivity) )
-				break;
-			else activityStack.pop().finish();
+		synchronized( activityStack ){
+			while( !activityStack.isEmpty() ){
+				Activity a = activityStack.peek();
+				if( a.equals(rootActivity) )
+					break;
+				else activityStack.pop().finish();
+			}
 		}
 	}
 
@@ -119,7 +125,7 @@ public class NavigationManager {
 	}
 	
 	public static boolean isRootActivity(Activity activity){
-		return activityStack.size() == 1;
+		return activity != null && activity == rootActivity;
 	}
 
 	/**
