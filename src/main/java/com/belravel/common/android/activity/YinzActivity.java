@@ -93,6 +93,7 @@ public abstract class YinzActivity extends MemorySafeActivity implements Shareab
 
     @Override
     protected void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
         if (FACEBOOK_EXTENSIONS != null){
             for (FacebookExtension f: FACEBOOK_EXTENSIONS)
                 if (f != null)
@@ -383,7 +384,8 @@ public abstract class YinzActivity extends MemorySafeActivity implements Shareab
 		String minor = getAnalyticsMinorString();
 		if(minor != null && minor.length() > 0)
 		{
-			if(path.charAt(path.length() - 1) != '/') path += '/';
+			if(path == null || path.length() == 0) path = "";
+			else if(path.charAt(path.length() - 1) != '/') path += '/';
 			path += minor;
 		}
 
