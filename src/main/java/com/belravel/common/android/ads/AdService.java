@@ -57,7 +57,7 @@ public class AdService {
 	public static class AdRecord {
 		
 		public DynamicAdData ads;
-		public AdListener listener;
+		public volatile AdListener listener;
 		public long expiration;
 		public int index;
 		
@@ -66,7 +66,7 @@ public class AdService {
 			this.listener = listener;
 		}
 		
-		public void setData(DynamicAdData data) {
+		public synchronized void setData(DynamicAdData data) {
 			this.ads = data;
 			try {
 				// expiration is a millisecond offset from now. An unparsable or null value gives
@@ -78,21 +78,21 @@ public class AdService {
 			}
 		}
 		
-		public DynamicAd getSponsor() {
+		public synchronized DynamicAd getSponsor() {
 			if (this.ads == null) return null;
 			DynamicAd sponsor = this.ads.page_sponsor;
 			if (sponsor == null || sponsor.isBlank()) return null;
 			return sponsor;
 		}
 		
-		public InlineAds getInlines() {
+		public synchronized InlineAds getInlines() {
 			if (this.ads == null) return null;
 			InlineAds inlines = this.ads.inlineAds;
 			if (inlines == null || inlines.isEmpty()) return null;
 			return inlines;
 		}
 		
-		public DynamicAd nextAd() {
+		public synchronized DynamicAd nextAd() {
 			if (this.ads == null || this.ads.size() == 0) {
 				if (this.ads == null) {
 					DLog.v("ADS", "nextAd() returning NULL because ads is NULL");
@@ -110,14 +110,14 @@ public class AdService {
 			}
 			DLog.v("ADS", "Current ad index: " + this.index);
 			DynamicAd ad = this.ads.get(this.index);
-			DLog.v("ADS", "Ad info: blank: " + ad.isBlank() + " id: " + ad.id + " title: " + ad.title);
+			if (ad != null) DLog.v("ADS", "Ad info: blank: " + ad.isBlank() + " id: " + ad.id + " title: " + ad.title);
 			// The index advances even for a blank ad, so that turn returns null.
 			this.index++;
 			this.index %= this.ads.size();
 			return (ad == null || ad.isBlank()) ? null : ad;
 		}
 		
-		public boolean expired() {
+		public synchronized boolean expired() {
 			return System.currentTimeMillis() > this.expiration;
 		}
 	}
@@ -170,7 +170,8 @@ public class AdService {
 	
 	public static void getNextAd(String res_major, String res_minor, AdListener listener) {
 		if (STATIC_ADS) return;
-		AdRecord record = ad_records.get(res_major);
+		AdRecord record;
+		synchronized (ad_records) { record = ad_records.get(res_major); }
 		DLog.v("ADS", "Found record for res major: " + res_major + " found: " + (record != null));
 		// A cached record fires all three callbacks synchronously on the caller's thread, and the
 		// listener is swapped to the newest caller.
@@ -184,7 +185,7 @@ public class AdService {
 			DLog.v("ADS", "Adding new record for res major: " + res_major);
 			// The record must be stored before the thread starts, since run() returns early when
 			// it finds none.
-			ad_records.put(res_major, new AdRecord(listener));
+			synchronized (ad_records) { ad_records.put(res_major, new AdRecord(listener)); }
 			// A fetched record's callbacks run on this worker thread, not on the caller's.
 			AdServerRequestThread ad_thread = new AdServerRequestThread(res_major, res_minor);
 			ad_thread.start();
@@ -194,8 +195,9 @@ public class AdService {
 	public static String getNextPreroll(String res_major, String channel) {
 		String error_tag="PREROLL";
 		// Prerolls are always looked up in the record stored under "HOME", by channel.
-		if (ad_records.get("HOME") != null) {
-			AdRecord temp = ad_records.get("HOME");
+		AdRecord temp;
+		synchronized (ad_records) { temp = ad_records.get("HOME"); }
+		if (temp != null) {
 			if(temp.ads!=null){
 				DynamicAdData tempAds = temp.ads;
 				if(tempAds.preRolls!=null){
@@ -271,7 +273,8 @@ public class AdService {
 			// A base URL ending in ".com" gets a trailing slash before use.
 			if (server_url.endsWith(".com")) server_url += "/";
 			// The record is looked up again here; if it has been removed, no request is sent.
-			AdRecord record = ad_records.get(resource_major);
+			AdRecord record;
+			synchronized (ad_records) { record = ad_records.get(resource_major); }
 			if (record == null) return;
 			if (resource_major == null) resource_major = "";
 			if (resource_minor == null) resource_minor = "";
