@@ -378,7 +378,10 @@ public class AnalyticsManager
 	
 	public static String getDateTimeString(Date date)
 	{
-		return dateFormat.format(date);
+		synchronized(dateFormat)
+		{
+			return dateFormat.format(date);
+		}
 	}
 	
 	public static String getDateTimeString()
@@ -682,7 +685,13 @@ public class AnalyticsManager
 				}
 			}
 			else {
-				sendString(string,true);
+				synchronized(preferences)
+				{
+					sendString(string,true);
+					SharedPreferences.Editor edit = preferences.edit();
+					edit.remove(PREF_CURRENT_SENDING);
+					edit.commit();
+				}
 			}
 		}
 	}
