@@ -24,7 +24,7 @@ public class AnalyticsUtils
 	}	
 	
 	/**
-	 * Compares the day of year only, using the device's default time zone.
+	 * Compares the calendar date (year and day of year) only, using the device's default time zone.
 	 */
 	public static boolean isGameday(Date game)
 	{
@@ -33,7 +33,8 @@ public class AnalyticsUtils
 		game_cal.setTime(game);
 		GregorianCalendar this_moment = new GregorianCalendar();
 		
-		// Compare only the day of the year
-		return (game_cal.get(Calendar.DAY_OF_YEAR) == this_moment.get(Calendar.DAY_OF_YEAR));
+		// Compare only the year and the day of the year
+		return (game_cal.get(Calendar.YEAR) == this_moment.get(Calendar.YEAR)
+				&& game_cal.get(Calendar.DAY_OF_YEAR) == this_moment.get(Calendar.DAY_OF_YEAR));
 	}
 }
