@@ -354,12 +354,14 @@ public class OmnitureManager {
 	
 	public static void reportTeamStatistics(boolean subscriber)
 	{
-		reportScreen(SECTION_TEAMS, SECTION_STATISTIC, "", "event1");
+		if(CONFIGURATION_DONE)
+			reportScreen(getBaseMeasurementObject(subscriber), SECTION_TEAMS, SECTION_STATISTIC, "", "event1");
 	}
 	
 	public static void reportTeamRoster(String sortType, boolean subscriber)
 	{
-		reportScreen(SECTION_TEAMS, SECTION_FULL_SQUAD, sortType, "event1");
+		if(CONFIGURATION_DONE)
+			reportScreen(getBaseMeasurementObject(subscriber), SECTION_TEAMS, SECTION_FULL_SQUAD, sortType, "event1");
 	}
 	
 	public static void reportProductView(String product){
@@ -650,7 +652,7 @@ public class OmnitureManager {
 			measurement.setProp(31, title);
 			// The products string is passed through as given, and both events are sent in a single
 			// hit.
-			measurement.setProducts("event67=100");
+			measurement.setProducts(";;;;event67=100");
 			try
 			{
 				measurement.setEvents("event67, event69");
@@ -852,7 +854,7 @@ public class OmnitureManager {
 
 		// Anything other than a connected Wi-Fi network is reported as "cell", including having no
 		// network at all.
-		if(mWifi.isConnected())
+		if(mWifi != null && mWifi.isConnected())
 		{
 			measurement.setEvar(39, "wifi");
 			measurement.setProp(39, "wifi");
