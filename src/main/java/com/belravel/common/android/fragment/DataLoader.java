@@ -226,7 +226,7 @@ public class DataLoader
 	protected String loadingId = null ;
 	public boolean nodeUpdater = true;
 	private int loader_type;
-	private boolean loading;
+	private volatile boolean loading;
 	
 	/**
 	 * dispatchLoad is the workhorse method that determines whether a load is necessary or not, based upon the response of loadRequired and issues the proper loading call to the network layer
@@ -297,7 +297,7 @@ public class DataLoader
 					});
 				}
 			} else if (isActivityParent){
-				activity.runOnUiThread(new Runnable() {
+				(activity != null ? activity : (Activity) analyticsInterface).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						loadFunction.populateCallback();
@@ -356,7 +356,7 @@ public class DataLoader
 			boolean usesAnalytics, boolean popupError, boolean showSpinner) {
 		// In canned mode the path id itself is passed as the URL. loadSync turns it back into a
 		// resource id.
-		if ( BaseConfig.CANNED )
+		if ( BaseConfig.CANNED && cannedEnabled() )
 		{
 			load(String.valueOf(path), functionWrapper, usesAnalytics, popupError, showSpinner);
 		}
@@ -418,7 +418,10 @@ public class DataLoader
 				}else if (isActivityParent && activity!=null){
 					
 					c = ConnectionFactory.openResource(activity, Integer.valueOf(url));
-				}else return;
+				}else {
+					loading = false;
+					return;
+				}
 			}
 			else
 			{
