@@ -296,7 +296,7 @@ public abstract class YinzFragment extends Fragment implements AdVisibilityListe
 		String gan = this.getAnalyticsMajorString();
 		final String minor = this.getAnalyticsMinorString();
 		if( minor != null && minor.length() > 0 )
-			gan += minor;
+			gan = gan == null ? minor : gan + minor;
 		if( gan != null && gan.charAt( gan.length() - 1 ) != '/' )
 			gan += '/';
 		return gan == null ? null : gan;
