@@ -33,7 +33,7 @@ public class SupportDataLoader
 	protected String loadingId = null;
 	
 	private boolean pageLoadMode;
-	private boolean loading;
+	private volatile boolean loading;
 	private boolean jsonResponse;
 	
 	/**
@@ -225,12 +225,12 @@ public class SupportDataLoader
 		}
 		else
 		{
-			loading = true;
 			String loadingUrl;
 			loadingUrl = buildLoadingUrl();	
 	    	
 	    	if(loadingUrl != null)
 	    	{
+	    		loading = true;
 	    		load(loadingUrl, new LoadFunctionWrapper()
     			{
 	    			@Override
@@ -282,12 +282,12 @@ public class SupportDataLoader
 				});
 			}
 		} else {
-			loading = true;
 			String loadingUrl;
 			loadingUrl = buildLoadingUrl();	
 	    	
 	    	if(loadingUrl != null)
 	    	{
+	    		loading = true;
 	    		load(loadingUrl, wrapper, this.pageLoadMode, popupOnErr, true);
 	    	}
 		}
@@ -325,9 +325,9 @@ public class SupportDataLoader
      */
     protected void loadWithPath(int path, LoadFunctionWrapper f, boolean pageLoadMode, boolean popupOnErr, boolean useGenericHandler)
     {
-    	if (BaseConfig.CANNED)
+    	if (BaseConfig.CANNED && cannedEnabled())
     	{
-    		load(String.valueOf(path), f, pageLoadMode, popupOnErr, useGenericHandler);
+    		load(String.valueOf(getCannedLoadingId()), f, pageLoadMode, popupOnErr, useGenericHandler);
     	} 
     	else if (isFragmentParent && parent_fragment != null) 
     	{
@@ -376,6 +376,7 @@ public class SupportDataLoader
 	    	}
     		else
     		{
+				loading = false;
 				return;
     		}
 		}
@@ -481,6 +482,11 @@ public class SupportDataLoader
 		String loadingUrl;
 		loadingUrl = buildLoadingUrl();
 		
+		if(loadingUrl == null)
+		{
+			return;
+		}
+		loading = true;
 		this.load(loadingUrl, new LoadFunctionWrapper()
     	{
 			@Override
