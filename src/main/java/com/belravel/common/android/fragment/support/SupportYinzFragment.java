@@ -112,7 +112,7 @@ public abstract class SupportYinzFragment extends Fragment {
 		
 		if(minor != null && minor.length() > 0)
 		{
-			major += minor;
+			major = major == null ? minor : major + minor;
 		}
 		
 		if(major == null)
