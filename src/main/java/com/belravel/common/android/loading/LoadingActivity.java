@@ -345,7 +345,7 @@ public abstract class LoadingActivity extends YinzMenuActivity
 	protected void loadWithPath(int path, LoadFunctionWrapper functionWrapper, boolean usesAnalytics, boolean popupError, boolean showSpinner, boolean useCache)
 	{
 		// In canned mode the path resource id itself is passed as the URL string.
-		if(BaseConfig.CANNED)
+		if(BaseConfig.CANNED && cannedEnabled())
 			load(String.valueOf(path), functionWrapper, usesAnalytics, popupError, showSpinner, useCache);
 		else
 			load(BaseConfig.BASE_URL + getResources().getString(path), functionWrapper, usesAnalytics, popupError, showSpinner, useCache);	
@@ -385,6 +385,8 @@ public abstract class LoadingActivity extends YinzMenuActivity
 		    // page keeps what it already shows.
 		    if (useCache && checkCacheStatus(url))
 			{
+				if (showSpinner)
+					runOnUiThread(new Runnable() { public void run() { hideSpinner(); } });
 				loading = false;
 				setGeoRefresh(false);
 				return;
@@ -429,7 +431,10 @@ public abstract class LoadingActivity extends YinzMenuActivity
 		if (functionWrapper instanceof JSONLoadFunctionWrapper) {
 			JSONLoadFunctionWrapper jsonFunctionWrapper = (JSONLoadFunctionWrapper)functionWrapper;
 			jsonFunctionWrapper.loadJSONCallback(new String(connection.data));
+			if (showSpinner)
+				runOnUiThread(new Runnable() { public void run() { hideSpinner(); } });
 			loading = false;
+			setGeoRefresh(false);
 			runOnUiThread(jsonFunctionWrapper.populateRunnable);
 		}else {
 
@@ -478,7 +483,7 @@ public abstract class LoadingActivity extends YinzMenuActivity
 	 * read at 1,000 ms with a 60,000 ms max age stays fresh until 61,000 ms. A URL never loaded,
 	 * or one loaded with a zero max age, always goes to the network.
 	 */
-	private boolean checkCacheStatus(String url)
+	private synchronized boolean checkCacheStatus(String url)
 	{
 		boolean useVersion = false;
 		
@@ -526,7 +531,7 @@ public abstract class LoadingActivity extends YinzMenuActivity
 	 * clock. It is counted from this device's clock at read time. Example: Date 0 and Expires
 	 * 30,000 give 30 seconds from now.
 	 */
-	private void setCacheParams(String url, long playTime, long expTime)
+	private synchronized void setCacheParams(String url, long playTime, long expTime)
 	{
 		//Save the avgTime & readTime
 		long currentTime = System.currentTimeMillis();
