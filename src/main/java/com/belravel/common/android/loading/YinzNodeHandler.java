@@ -5,6 +5,7 @@ import com.belravel.common.android.util.config.BaseConfig;
 import com.belravel.common.android.xml.Node;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Reads the YinzNode block that every feed carries and tells the listeners. Its attributes are
@@ -30,7 +31,7 @@ public class YinzNodeHandler
 		BaseConfig.setMarket(yinzNode.getAttributeWithName("MarketMode"));
 
 		String source = yinzNode.getAttributeWithName("AdSource");
-		YinzMenuActivity.AdSource adSource = (source.length() > 0) ? YinzMenuActivity.AdSource.valueOf(source.toUpperCase()) : null;
+		YinzMenuActivity.AdSource adSource = (source.length() > 0) ? YinzMenuActivity.AdSource.valueOf(source.toUpperCase(Locale.ROOT)) : null;
 
 		for (YinzNodeListener listener : listeners)
 		{
