@@ -77,11 +77,11 @@ public class AutoupdateManager
 
 	/**
 	 * This is the main method called by the {@link AutoupdateManager}. It calls {@link AutoupdatingActivity#autoupdate()}
-	 * if the activity exists, and then {@link #postCallback()}.
+	 * if the activity exists and allows it, and then {@link #postCallback()}.
 	 */
 	private static void dispatchUpdate()
 	{
-		if (activity != null) 
+		if (activity != null && activity.shouldAutoupdate()) 
 		{
 			activity.autoupdate();
 		}
@@ -111,6 +111,8 @@ public class AutoupdateManager
 	public static void stopUpdating()
 	{
 		if (handler != null) handler.removeCallbacks(runnable);
+		handler = null;
+		activity = null;
 	}
 	
 	/**
@@ -121,8 +123,8 @@ public class AutoupdateManager
 	private static void postCallback()
 	{
 		// AUTOUPDATE_PERIOD is an unset static long, so it starts at 0 and nothing is posted until
-		// it gets a positive value. shouldAutoupdate is checked before each reschedule, not right
-		// before autoupdate() runs.
+		// it gets a positive value. shouldAutoupdate is checked before each reschedule and again
+		// right before autoupdate() runs.
 		if (handler != null && activity != null && activity.shouldAutoupdate() && AUTOUPDATE_PERIOD > 0)
 		{
 			handler.postDelayed(runnable, AUTOUPDATE_PERIOD);
