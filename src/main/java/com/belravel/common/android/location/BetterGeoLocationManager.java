@@ -300,6 +300,7 @@ public class BetterGeoLocationManager
 	    	if (singleUpdatePI != null)
 	    	{
 	    		DLog.v("GeoCheck", "Unregistering single location update pending intent");
+	    		pendingIntents.remove(recordId);
 	    		locationManager.removeUpdates(singleUpdatePI);
 	    	}
 	    		
@@ -562,12 +563,16 @@ public class BetterGeoLocationManager
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// Unregisters first, so any later broadcast for this action is not handled.
-			context.unregisterReceiver(this);
+			// Broadcasts without a location (provider status) are ignored and the receiver stays
+			// registered; once a location arrives, later broadcasts for this action are not handled.
 			String key = LocationManager.KEY_LOCATION_CHANGED;
 			// The location arrives in the KEY_LOCATION_CHANGED extra of the broadcast sent by
 			// requestSingleUpdate.
 			Location location = (Location) intent.getExtras().get(key);
+			if (location == null)
+				return;
+			context.unregisterReceiver(this);
+			pendingReceivers.remove(listener.record.id);
 			if (listener != null && location != null)
 			{
 				listener.onLocationChanged(location);
