@@ -12,6 +12,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class CheckLocationThread extends Thread 
 {
@@ -51,7 +52,7 @@ public class CheckLocationThread extends Thread
 			double b = location.getLatitude() + location.getLongitude();
 			
 			// Use "." as the decimal separator regardless of the device locale
-			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+			DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
 			symbols.setDecimalSeparator('.');
 			// Up to five decimal places, with trailing zeros dropped.
 			DecimalFormat format = new DecimalFormat("#.#####", symbols);
@@ -59,8 +60,8 @@ public class CheckLocationThread extends Thread
 			String a_str = format.format(a);
 			String b_str = format.format(b);
 			// Accuracy is sent as a whole number. The "#" pattern has no fraction and no grouping,
-			// so locale symbols do not affect it.
-			format = new DecimalFormat("#");
+			// and it uses the same fixed symbols so the digits are ASCII.
+			format = new DecimalFormat("#", symbols);
 			String error = format.format(location.getAccuracy());
 			
 			DLog.v("GeoCheck", "Checking a/b/error: a=" + a_str + " b=" + b_str + " error=" + error);
