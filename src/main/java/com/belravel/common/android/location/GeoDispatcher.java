@@ -138,6 +138,7 @@ public class GeoDispatcher implements GeoPositionFixDispatchListener
 	 */
 	public boolean cancelSingleFixRequest(String request_id)
 	{
+		this.request_map.remove(request_id);
 		return BetterGeoLocationManager.cancelSingleFixRequest(request_id);
 	}
 	
@@ -198,6 +199,7 @@ public class GeoDispatcher implements GeoPositionFixDispatchListener
 				timer.purge();
 				timer.cancel();
 				this.active_monitors.remove(request);
+				this.request_map.remove(record_id);
 			}
 		}
 	}
