@@ -272,12 +272,14 @@ abstract public class GeoFencedVenueActivity extends LoadingActivity implements
                         force_update);
             }
 
+            final String timeoutRequestId = requestId;
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable(){
                 public void run() {
                     DLog.v("GeoCheck", "Cancelling ["+provider.name()+"] listener after fix request timed out");
 
                     // our timeout expired, so fail
-                    boolean cancelled = YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId);
+                    boolean cancelled = YinzGeoDispatcher.getInstance().cancelSingleFixRequest(timeoutRequestId);
                     if (cancelled) {
                         onLocationFailure(true);
                     }
@@ -315,12 +317,14 @@ abstract public class GeoFencedVenueActivity extends LoadingActivity implements
                     DLog.v("GeoCheck", "RESPONSE FROM CHECK WAS NULL");
                 } else {
                     // Venue state changes only on HTTP 200 with a YinzNode child. Otherwise the
-                    // static status from an earlier check stays in place, and venueStatusKnown()
-                    // below reads that value.
+                    // static status from an earlier check stays in place, but only a status set by
+                    // this response is accepted below.
+                    boolean statusUpdated = false;
                     if (responseCode == 200 && response.hasChildWithName("YinzNode")) {
                         Node n = response.getChildWithName("YinzNode");
                         DLog.v("Geo", "Yinz node: " + n.toNetworkString());
                         updateNode(n);
+                        statusUpdated = true;
 
                     } else if (responseCode == CheckLocationThread.RESPONSE_CODE_NULL_LOCATION) {
                         DLog.v("GeoCheck", "LOCATION WAS NULL");
@@ -330,7 +334,7 @@ abstract public class GeoFencedVenueActivity extends LoadingActivity implements
 
                     // The server's answer, not the fix accuracy, decides acceptance. Any status
                     // other than IN_VENUE or OUT_OF_VENUE sends the flow into the retry chain.
-                    if (venueStatusKnown()) {
+                    if (statusUpdated && venueStatusKnown()) {
                         // Location is accurate
                         BaseConfig.updateBestLocation(lat, lon, (float)acc, fix_time);
                         DLog.v("GeoCheck","Persisting location in cache for known venue status");
@@ -445,7 +449,7 @@ abstract public class GeoFencedVenueActivity extends LoadingActivity implements
     /**
      * Handles the case where location was found
      */
-    private void onLocationSuccess() {
+    private synchronized void onLocationSuccess() {
         DLog.v("GeoCheck", "GEOFENCED: Location is acceptable");
 
         activeLocationRequest = false;
@@ -472,7 +476,7 @@ abstract public class GeoFencedVenueActivity extends LoadingActivity implements
     /**
      * Handles the case where location was not found
      */
-    private void onLocationFailure(boolean location_request_made) {
+    private synchronized void onLocationFailure(boolean location_request_made) {
         DLog.v("GeoCheck", "GEOFENCED: Location not acceptable, leaving in unknown state");
 
         activeLocationRequest = false;
@@ -624,6 +628,19 @@ abstract public class GeoFencedVenueActivity extends LoadingActivity implements
 
         // set the status of the user prompt back to false
         lbs_prompt_showing = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        synchronized (this) {
+            listener = null;
+            if (requestId != null) {
+                YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId);
+                requestId = null;
+            }
+        }
+        super.onDestroy();
     }
 
     public void refresh() {
