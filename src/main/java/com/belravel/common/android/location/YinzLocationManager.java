@@ -376,7 +376,11 @@ public class YinzLocationManager
 			
 			//And request a one-time location update delivered to that receiver
 			Intent updateIntent = new Intent(INTENT_ACTION);
-			PendingIntent singleUpdatePI = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			updateIntent.setPackage(context.getPackageName());
+			int piFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+			if (Build.VERSION.SDK_INT >= 31)
+				piFlags |= PendingIntent.FLAG_MUTABLE;
+			PendingIntent singleUpdatePI = PendingIntent.getBroadcast(context, 0, updateIntent, piFlags);
 			pendingIntents.put(record.id, singleUpdatePI);
 			locationManager.requestSingleUpdate(providerName, singleUpdatePI);
 		}
