@@ -156,7 +156,7 @@ public class Connection {
             case CODE_UNKNOWN: msg = "Undetermined network error. Please try again shortly.  If the problem persists please report the error to "+ SUPPORT_EMAIL_ADDRESS + "."; break;
             case CODE_SOCKET: msg = "There is a problem with your internet connection."+(conn.exception != null ? ("\n\nError message: "+conn.exception.getMessage()) : ""); break;
             case 503: msg = "Server temporarily unavailable. Please try again shortly.  If the problem persists please report \"Error 503\" to "+ SUPPORT_EMAIL_ADDRESS + "."; break;
-            default: msg = "Problem loading data.  If the problem persists, please report \"Error " + conn.code + (conn.exception != null ? ("\n\nError message: "+conn.exception.getMessage()) : ""); break;
+            default: msg = "Problem loading data.  If the problem persists, please report \"Error " + conn.code + "\", along with where in the app you saw this error, to "+ SUPPORT_EMAIL_ADDRESS + "." + (conn.exception != null ? ("\n\nError message: "+conn.exception.getMessage()) : ""); break;
         }
 
         return msg;
