@@ -17,7 +17,7 @@ public class RadioData extends ArrayList<Stream>
 		for (Node n : stream_nodes)
 		{
 			Stream s = new Stream(n);
-			super.add(new Stream(n));
+			super.add(s);
 			map.put(s.id, s);
 		}
 	}
