@@ -139,10 +139,19 @@ public class RadioService extends Service implements
 		
 		// Stopping and releasing the player run on a separate thread, not on the thread running
 		// onDestroy.
+		final MediaPlayer oldPlayer = player;
+		player = null;
 		new Thread() {
 			@Override
 			public void run() {
-				killPlayer();
+				if (oldPlayer != null) {
+					try {
+						oldPlayer.stop();
+					} catch (IllegalStateException ise) {/* the media player had not been started*/}
+					try {
+						oldPlayer.release();
+					} catch (IllegalStateException ise) {/* the player hadn't been initialized properly*/}
+				}
 			}
 		}.start();
 		
@@ -176,7 +185,10 @@ public class RadioService extends Service implements
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		
+		PLAYING = false;
 		BUFFERING = false;
+		
+		killPlayer();
 		
 		DLog.v("Radio","RadioService onError: what: " + what + " extra: " + extra);
 		
@@ -187,6 +199,8 @@ public class RadioService extends Service implements
 				}
 			}
 		}
+		
+		serviceStopSelf();
 		
 		// Returning true marks the error as handled, so MediaPlayer does not go on to call
 		// onCompletion.
@@ -283,6 +297,7 @@ public class RadioService extends Service implements
 		} catch (Exception e) {
 			DLog.v("Caught exception in startPlayer()");
 			serviceStopSelf();
+			return;
 		}
 
 		registerTelephonyListener();
