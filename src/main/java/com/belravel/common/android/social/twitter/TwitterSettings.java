@@ -120,10 +120,10 @@ public class TwitterSettings
 	
 	private String user_name;
 	
-	private AuthState auth_state;
+	private volatile AuthState auth_state;
 	
 	//authorized twitter client
-	private Twitter twitter;
+	private volatile Twitter twitter;
 	
 	//consumer keys
 	private String consumer_key;
@@ -322,8 +322,6 @@ public class TwitterSettings
 						throw new TwitterException("Not authorized");
 					}
 					if(imageFile !=null){
-						// tweetPic catches and logs its own TwitterException, so the listener is
-						// given null even when the image upload fails.
 						tweetPic(imageFile, message, twitter);
 					}else {
 						twitter.updateStatus(message);
@@ -343,9 +341,9 @@ public class TwitterSettings
 	}
 
 	/**
-	 * Posts message with the file attached as media.
+	 * Posts message with the file attached as media. An upload error is logged and passed on.
 	 */
-	private void tweetPic(File file, String message, Twitter twitter){
+	private void tweetPic(File file, String message, Twitter twitter) throws TwitterException {
 		try {
 			StatusUpdate status = new StatusUpdate(message);
 			status.setMedia(file);
@@ -354,6 +352,7 @@ public class TwitterSettings
 			//log the upload error
 			Log.d("TAG", "Pic Upload error" + e.getErrorMessage());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -378,6 +377,8 @@ public class TwitterSettings
 		auth_key = key;
 		auth_secret = secret;
 		user_name = name;
+		//setup twitter object with new tokens.
+		twitter = new TwitterFactory(config).getInstance(new AccessToken(auth_key, auth_secret));
 		auth_state = AuthState.AUTHORIZED;
 		
 		//write to preferences
@@ -392,9 +393,6 @@ public class TwitterSettings
 		edit.putString(PREF_USER_NAME, name);
 		edit.putInt(PREF_AUTH_STATE, auth_state.ordinal());
 		edit.commit();
-		
-		//setup twitter object with new tokens.
-		twitter = new TwitterFactory(config).getInstance(new AccessToken(auth_key, auth_secret));	
 	}
 	
 	/**
