@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AbsoluteIconView extends View
 {    
@@ -41,7 +42,7 @@ public class AbsoluteIconView extends View
 	 	}
 	}
     
-    private List<Icon> icons = new ArrayList<Icon>();
+    private volatile List<Icon> icons = new CopyOnWriteArrayList<Icon>();
     /**
      * Decoded bitmaps are cached by resource id and shared between icons with the same id.
      * clearIcons leaves this cache in place.
@@ -66,13 +67,17 @@ public class AbsoluteIconView extends View
     public Icon addIcon(int resourceId, float x, float y)
     {
         Integer id = resourceId;
-        if(!iconBitmaps.containsKey(id))
+        Icon icon;
+        synchronized(iconBitmaps)
         {
-            Bitmap btm = BitmapFactory.decodeResource(getContext().getResources(), resourceId);
-            iconBitmaps.put(id, btm);
-        }
+            if(!iconBitmaps.containsKey(id))
+            {
+                Bitmap btm = BitmapFactory.decodeResource(getContext().getResources(), resourceId);
+                iconBitmaps.put(id, btm);
+            }
 
-        Icon icon = new Icon(iconBitmaps.get(id), x, y);
+            icon = new Icon(iconBitmaps.get(id), x, y);
+        }
         icons.add(icon);
         
         // postInvalidate lets icons be added from a thread other than the UI thread.
@@ -83,7 +88,7 @@ public class AbsoluteIconView extends View
     
     public void clearIcons()
     {
-    	icons = new ArrayList<Icon>();
+    	icons = new CopyOnWriteArrayList<Icon>();
     	super.postInvalidate();
     }
     
