@@ -92,7 +92,7 @@ public abstract class ArrayListAdapter<T> extends ArrayAdapter<T>
 	@Override
 	public boolean areAllItemsEnabled() 
 	{
-		return true;
+		return false;
 	}
 	
 	@Override
