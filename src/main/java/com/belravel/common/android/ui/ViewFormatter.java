@@ -181,7 +181,7 @@ public class ViewFormatter
 	public ImageView formatImageView(ImageView iv, String image_uri)
 	{
 		if(iv!=null){
-			if(image_uri != ""){
+			if(image_uri != null && image_uri.length() != 0){
 				
 				iv.setImageURI(Uri.parse(image_uri));
 			}
