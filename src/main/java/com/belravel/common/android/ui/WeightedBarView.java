@@ -157,11 +157,11 @@ public class WeightedBarView extends View
 			
 			// Rects are top-aligned and bar_thickness tall, not the view height. Each track is
 			// drawn before its bar so the bar paints over it.
-			left_empty_rect.set((width/2)-left_empty_width+padding-left_space,padding,(width/2),bar_thickness);
-			left_rect.set((width/2)-left_width+padding-left_space,padding,(width/2),bar_thickness);
+			left_empty_rect.set((width/2)-left_empty_width+padding-left_space,padding,(width/2)-left_space,bar_thickness);
+			left_rect.set((width/2)-left_width+padding-left_space,padding,(width/2)-left_space,bar_thickness);
 
-			right_empty_rect.set((width/2)+right_space,padding,(width/2)+right_empty_width,bar_thickness);
-			right_rect.set((width/2)+right_space,padding,(width/2)+right_width,bar_thickness);
+			right_empty_rect.set((width/2)+right_space,padding,(width/2)+right_empty_width+right_space,bar_thickness);
+			right_rect.set((width/2)+right_space,padding,(width/2)+right_width+right_space,bar_thickness);
 			
 			canvas.drawRect(left_empty_rect,emptyPaint);
 			canvas.drawRect(left_rect,leftPaint);
