@@ -216,6 +216,8 @@ public class CalendarView extends LinearLayout implements OnClickListener
 			GregorianCalendar first        =   days[0];			
 			GregorianCalendar last         =   days[1];
 			GregorianCalendar first_sunday =   days[2];
+			first.setFirstDayOfWeek(Calendar.SUNDAY);
+			last.setFirstDayOfWeek(Calendar.SUNDAY);
 			// A 31-day month starting on Saturday, with weeks starting on Sunday, spans weeks 1 to
 			// 6, giving 6 rows.
 			int i,n_weeks = (last.get(Calendar.WEEK_OF_MONTH)-first.get(Calendar.WEEK_OF_MONTH))+1;
@@ -330,8 +332,7 @@ public class CalendarView extends LinearLayout implements OnClickListener
 	private void changeMonth(GregorianCalendar dayInMonth, boolean shouldSelectDay)
 	{
 		if(dayInMonth!=null && this.base_date!=null){
-			this.base_date.set(Calendar.YEAR,dayInMonth.get(Calendar.YEAR));
-			this.base_date.set(Calendar.MONTH,dayInMonth.get(Calendar.MONTH));
+			this.base_date.set(dayInMonth.get(Calendar.YEAR),dayInMonth.get(Calendar.MONTH),1);
 		
 			if(this.calendar_change_listener!=null)
 				this.calendar_change_listener.onMonthChanged(this,dayInMonth);
