@@ -287,7 +287,8 @@ public class HeadlineScrollView extends HorizontalScrollView
 	}
 	
 	public void customSmoothScrollTo(int x, int y) {
-		scroller.computeScrollOffset();
+		if (scroller != null)
+			scroller.computeScrollOffset();
 	    customSmoothScrollBy(x - getScrollX(), y - getScrollY());
 	}
 	
