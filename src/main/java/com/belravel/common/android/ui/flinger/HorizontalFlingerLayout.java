@@ -100,8 +100,9 @@ public class HorizontalFlingerLayout extends HorizontalScrollView
 	{
 		child_layout.removeAllViews();
 		children = 0;
-		// This is the private smooth scroll. child_bounds still holds the old layout here, so a
-		// child that was at left 0 is reported as selected.
+		child_bounds.clear();
+		// This is the private smooth scroll. child_bounds is emptied first, so no removed child
+		// is reported as selected.
 		this.scrollTo(0);
 		
 		if (flinger_listener != null)
@@ -265,11 +266,15 @@ public class HorizontalFlingerLayout extends HorizontalScrollView
 	public void setChildWidth(int val)
 	{
 		childWidth = val;
+		child_layout.getLayoutParams().width = childWidth < 0 ? LayoutParams.MATCH_PARENT:childWidth;
+		child_layout.requestLayout();
 	}
 	
 	public void setChildHeight(int val)
 	{
 		childHeight = val;
+		child_layout.getLayoutParams().height = childHeight < 0 ? LayoutParams.MATCH_PARENT:childHeight;
+		child_layout.requestLayout();
 	}
 	
 	
