@@ -101,7 +101,7 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView
 	
 	public void setViewCount(int count) {
 		this.stopCount = count;
-		// stopCount is stored, but setStops in this class does not read it.
+		// setStops reads stopCount to lay out one stop per view.
 		setStops(this.viewWidth, this.viewHeight);
 	}
 	
@@ -119,8 +119,8 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView
 		
 		DLog.v("HeadlineScroll", "onLayuot: changed: " + changed);
 
-		// With only one stop, the default start index of 1 fails the size check in snapToChild, so
-		// the first layout does not move the view.
+		// A start index past the last stop fails the size check in snapToChild, so the first
+		// layout does not move the view.
 		if (startIndex >= 0) {
 			DLog.v("HeadlineScroll", "Found a startIndex in onLayout(): snapping to child: " + startIndex);
 			snapToChild(startIndex);
@@ -142,11 +142,11 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView
 	}
 	
 	private void setStops(int width, int height) {
-		//A single stop makes every snap return to the start.
+		//One stop per view, each one view width apart; at least one stop is kept.
 		scrollStops.clear();
-		// A width of 0 before onSizeChanged still gives left 0, so the stop does not depend on the
-		// view's size.
-		scrollStops.add(new Rect(0, 0, width, height));
+		// A width of 0 before onSizeChanged gives every stop a left of 0 until the size is known.
+		for (int i = 0; i < Math.max(stopCount, 1); i++)
+			scrollStops.add(new Rect(i * width, 0, (i + 1) * width, height));
 	}
 	
 	@Override
@@ -203,7 +203,7 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView
 		int x = super.getScrollX();
 		int closestChild = Integer.MIN_VALUE;
 		for (Rect r : scrollStops) {
-			// This finds the stop at 0 whenever x is past it.
+			// This finds the nearest stop to the left of x.
 			if (r.left < x && r.left > closestChild)
 				closestChild = r.left;
 		}
@@ -215,8 +215,7 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView
 	private void snapLeft() {
 		int x = super.getScrollX();
 		int closestChild = Integer.MAX_VALUE;
-		// The only stop is at 0, so no stop lies to the right of x and a leftward fling leaves the
-		// view where it is.
+		// If no stop lies to the right of x, a leftward fling leaves the view where it is.
 		for (Rect r : scrollStops) {
 			if (r.left > x && r.left < closestChild)
 				closestChild = r.left;
@@ -269,7 +268,8 @@ public class SmoothHorizontalScrollView extends HorizontalScrollView
 	}
 	
 	public void customSmoothScrollTo(int x, int y) {
-		scroller.computeScrollOffset();
+		if (scroller != null)
+			scroller.computeScrollOffset();
 	    customSmoothScrollBy(x - getScrollX(), y - getScrollY());
 	}
 	
