@@ -101,13 +101,14 @@ public class TabletHeadlineScrollView extends HorizontalScrollView {
 
     /**
      * Stops are the left edges of three view-wide pages. For w = 800 they are at 0, 800 and 1600.
-     * Each call appends three more stops.
+     * Each call replaces the stops from the previous size.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         DLog.v("HeadlineScroll", "Calling onSizeChanged in HF: w: " + w + " h: " + h + " oldw: " + oldw + " oldh: " + oldh);
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
+        scrollStops.clear();
         scrollStops.add(new Rect(0, 0, w, h));
         scrollStops.add(new Rect(w, 0, w * 2, h));
         scrollStops.add(new Rect(w * 2, 0, w * 3, h));
