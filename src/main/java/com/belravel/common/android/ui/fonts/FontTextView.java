@@ -66,6 +66,7 @@ public class FontTextView extends TextView {
                     final String type = a.getString(ATTR_USE_TYPE);
                     use_type = UseType.fromString(type);
                 }
+                a.recycle();
 
                 if (style == 1) {
                     bold = true;
