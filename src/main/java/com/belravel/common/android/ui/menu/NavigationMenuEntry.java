@@ -172,9 +172,13 @@ public class NavigationMenuEntry {
         if (entry_node.hasChildWithName("Badge")) {
             Node badge_node = entry_node.getChildWithName("Badge");
             has_badge = badge_node.getBooleanAttributeWithName("Enabled");
-            // Unlike EntryType, no fallback applies here. Any Type other than exactly SESSIONM or
-            // OTHER throws IllegalArgumentException.
-            badge_type = BadgeType.valueOf(badge_node.getAttributeWithName("Type"));
+            // Like EntryType, a fallback applies here. Any Type other than exactly SESSIONM or
+            // OTHER, or a missing Type, becomes OTHER.
+            try {
+                badge_type = BadgeType.valueOf(badge_node.getAttributeWithName("Type"));
+            } catch (IllegalArgumentException e) {
+                badge_type = BadgeType.OTHER;
+            }
         }
 
         this.id = id;
