@@ -48,6 +48,7 @@ public class ExpandableNavigationMenu extends SideNavigationMenu implements View
 	 * every instance of this menu; -1 means no group is open.
 	 */
 	private static int expandedMenuPos = -1;
+	private static String expandedMenuId = null;
 
 	private ExpandableListView list;
 	private NavigationMenu.NavigationMenuListener listener;
@@ -168,6 +169,7 @@ public class ExpandableNavigationMenu extends SideNavigationMenu implements View
 
 		entries = new ArrayList<NavigationSideMenuEntry>();
 		int i = 0;
+		default_launch_id = "";
 
 		for (Node n : node.getChildrenWithName("Item"))
 		{
@@ -244,9 +246,14 @@ public class ExpandableNavigationMenu extends SideNavigationMenu implements View
 		//will be set to -1; otherwise, re-expand the menu that was open before
 		if(expandedMenuPos != -1)
 		{
-			// Group positions count every row, including the leading logo row, so this reopens the
-			// right group only if the rows are built in the same order as when it was saved.
-			list.expandGroup(expandedMenuPos);
+			// The open group is found again by its entry id, since group positions count every
+			// row and may differ from when it was saved.
+			expandedMenuPos = -1;
+			for (i = 0; i < rows.size(); i++)
+				if (rows.get(i).row_type == ExpandableMenuRow.ExpandableRowType.PARENT && expandedMenuId != null && expandedMenuId.equals(rows.get(i).entry.id))
+					expandedMenuPos = i;
+			if (expandedMenuPos != -1)
+				list.expandGroup(expandedMenuPos);
 		}
 
 		// invalidate view to update highlight
@@ -376,7 +383,10 @@ public class ExpandableNavigationMenu extends SideNavigationMenu implements View
 			    	//we need to know which menu was clicked so we can expand it when
 					//activity is recreated on a portrait/landscape orientation change
 					if (!parent.isGroupExpanded(groupPosition))
+					{
 						expandedMenuPos = groupPosition;
+						expandedMenuId = entry.id;
+					}
 					else
 						expandedMenuPos = -1;
 			    	// Returning false lets ExpandableListView toggle the group itself; returning
