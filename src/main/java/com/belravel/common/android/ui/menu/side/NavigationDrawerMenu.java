@@ -428,7 +428,7 @@ public class NavigationDrawerMenu implements View.OnClickListener, AdapterView.O
 			catch(Exception e) {
 				e.printStackTrace();
 			}
-			res_id = RESOURCE_ID_MENU_LIST_ITEM_ICON;
+			res_id = (!entry.is_header && entry.type == NavigationMenuEntry.EntryType.BLANK) ? RESOURCE_ID_MENU_LIST_HEADER_IMAGE : RESOURCE_ID_MENU_LIST_ITEM_ICON;
 		}
 
 		final int i = res_id;
