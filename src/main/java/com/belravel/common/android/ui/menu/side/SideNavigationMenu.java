@@ -253,8 +253,8 @@ public class SideNavigationMenu extends FrameLayout implements OnClickListener, 
 		NavigationSideMenuEntry entry;
 		for (int i = 0; i < this.entries.size(); i ++) {
 			entry = this.entries.get(i);
-			// Maps link_id to the index in entries, not the list row index. onClick adds 1 to get
-			// the row.
+			// Maps link_id to the index in entries, not the list row index. onClick adds 1 when
+			// the LOGO row is shown to get the row.
 			if (entry.link_id.length() != 0) link_map.put(entry.link_id, i);
 			if (entry.is_header) {
 				rows.add(new MenuRow(entry, (entry.has_links ? RowType.HEADER_LINKS : RowType.HEADER)));
@@ -667,12 +667,14 @@ public class SideNavigationMenu extends FrameLayout implements OnClickListener, 
 		if (link_buttons.contains(v)) {
 			String link_key = (String) v.getTag();
 			Integer pos = link_map.get(link_key);
+			if (pos == null) return;
+			int rowPos = pos + (teamLogoEnabled ? 1 : 0);
 			try {
-				// pos + 1 skips the single LOGO row placed before the entries when teamLogoEnabled
-				// is set. For example, the entry at index 2 sits in row 3.
-				list.smoothScrollToPosition(pos + 1);
+				// The offset skips the single LOGO row placed before the entries when teamLogoEnabled
+				// is set. For example, the entry at index 2 then sits in row 3.
+				list.smoothScrollToPosition(rowPos);
 			} catch (NoSuchMethodError e) {
-				list.setSelection(pos + 1);
+				list.setSelection(rowPos);
 			}
 		}
 	}
