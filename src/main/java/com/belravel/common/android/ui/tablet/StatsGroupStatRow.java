@@ -69,8 +69,8 @@ public class StatsGroupStatRow extends FrameLayout
     }
 
     /**
-     * The populate methods and logo loading use context and handler, and only this constructor
-     * assigns them.
+     * The populate methods and logo loading use context and handler, and both constructors
+     * assign them.
      */
     public StatsGroupStatRow(Context context)
     {
@@ -83,6 +83,8 @@ public class StatsGroupStatRow extends FrameLayout
     public StatsGroupStatRow(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        this.context = context;
+        this.handler = new Handler();
 
         // Inflates RES_LAYOUT directly, so overriding getLayoutId does not change the row layout.
         rowFrame = (LinearLayout) View.inflate(context, RES_LAYOUT, null);
@@ -184,7 +186,7 @@ public class StatsGroupStatRow extends FrameLayout
             StatsGroup.SortStat stat = stats.get(i);
 
             // The 20dp rank label is added only when column 0 is in range. A rank of 0 hides it
-            // with GONE, which shifts that row's cells 20dp left of the header's invisible spacer.
+            // with INVISIBLE, which keeps that row's cells aligned with the header's invisible spacer.
             if (i == 0) {
                 int label_width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
                 FontTextView rank_label = new FontTextView(context);
@@ -194,7 +196,7 @@ public class StatsGroupStatRow extends FrameLayout
                 rank_label.setText(String.valueOf(rank));
                 rank_label.setTextColor(Color.BLACK);
                 rank_label.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-                rank_label.setVisibility(rank == 0 ? View.GONE : View.VISIBLE);
+                rank_label.setVisibility(rank == 0 ? View.INVISIBLE : View.VISIBLE);
                 rowFrame.addView(rank_label);
             }
 
