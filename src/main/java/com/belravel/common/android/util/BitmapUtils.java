@@ -150,7 +150,7 @@ public class BitmapUtils
         else {
             // Zoom based on width scale
             scaled_width = dest_width;
-            scaled_height = (int)((double)scaled_width / ar_src);
+            scaled_height = (int)((double)scaled_width * (double)height / (double)width);
         }
 
         // Determine how much of the the scaled image sits outside the dest view rect
@@ -221,6 +221,9 @@ public class BitmapUtils
     public static Bitmap decodeFileMutable(String path, int scale)
     {
         Bitmap bitmap = decodeFile(path, scale);
+        if (bitmap == null) {
+            return null;
+        }
 
         File file = new File(path);
         file.getParentFile().mkdirs();
@@ -304,7 +307,7 @@ public class BitmapUtils
         Matrix rotationMatrix = exifRotationFromPath(path);
 
         Bitmap newb;
-        if (rotationMatrix == null){
+        if (rotationMatrix == null || decodedFile == null){
             DLog.v("Keepsake", "1");
             newb = decodedFile;
         } else {
@@ -337,7 +340,10 @@ public class BitmapUtils
         DLog.v("Rotated Bitmap from camera is null: " + (rotated == null));
 
         DLog.v("Writing rotated bitmap to path: " + new_path);
-        writeBitmapToFile(new_path, bytesFromBitmap(rotated, Bitmap.CompressFormat.JPEG, 100));
+        byte[] bytes = rotated == null ? null : bytesFromBitmap(rotated, Bitmap.CompressFormat.JPEG, 100);
+        if (bytes == null || !writeBitmapToFile(new_path, bytes)) {
+            return null;
+        }
         System.gc();
 
         return decodeFileMutable(new_path, 1);
