@@ -84,7 +84,7 @@ public class DateFormatter {
 	}
 	
 	public static synchronized String formatShortDate(long date) throws ParseException {
-		return DATE_FORMATTER_DOW_SHORT.format(new Date());
+		return DATE_FORMATTER_DOW_SHORT.format(new Date(date));
 	}
 	
 	public static synchronized String formatNumericDate(Date date) throws ParseException {
