@@ -57,9 +57,19 @@ public class FileSystemUtils
 
 		return mediaStorageDir;
 	}
+
+	private static void closeQuietly(FileInputStream in)
+	{
+		try {
+			in.close();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	/**
-	 * Returns null if the file can't be opened, otherwise its full contents. A read may fill less
+	 * Returns null if the file can't be opened or read, otherwise its full contents. A read may fill less
 	 * than 2048 bytes, so each chunk's real length is kept. For example, a 5000-byte file may
 	 * arrive as 2048, 2048 and 904.
 	 */
@@ -95,9 +105,12 @@ public class FileSystemUtils
 	        catch (IOException e)
 	        {
 	        	e.printStackTrace();
+	        	closeQuietly(in);
+	        	return null;
 	        }
 	    }
 	    while (n >= 0);
+	    closeQuietly(in);
 	    
 	    // Copies only the first l bytes of each chunk. glob_i is the write position in b.
 	    b = new byte[total_read];
