@@ -58,11 +58,17 @@ public class ImageCache {
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					byte[] data = new byte[16384];
 					int nRead;
-					while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
-						buffer.write(data, 0, nRead);
+					try {
+						while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
+							buffer.write(data, 0, nRead);
+						}
+					} finally {
+						inputStream.close();
 					}
 					buffer.flush();
-					images.put(url,buffer.toByteArray());
+					synchronized (ImageCache.class) {
+						images.put(url,buffer.toByteArray());
+					}
 				} catch (IOException e) {
 					DLog.e("Error opening canned photo at (" + url + ")", e);
 				} catch (OutOfMemoryError e) {
@@ -73,7 +79,9 @@ public class ImageCache {
 						30000, 30000);
 
 				if (connection.data != null) {
-					images.put(url, connection.data);
+					synchronized (ImageCache.class) {
+						images.put(url, connection.data);
+					}
 				} else {
 					DLog.v("Connection data is null for url: " + url);
 					DLog.v("Connection response code for url: " + connection.code);
@@ -81,9 +89,11 @@ public class ImageCache {
 			}
 
 			// Listeners are told before this thread's entry leaves threads.
-			informListeners(url);
-			
-			threads.remove(url);
+			synchronized (ImageCache.class) {
+				informListeners(url);
+				
+				threads.remove(url);
+			}
 		}
 	}
 	
