@@ -1,6 +1,7 @@
 package com.belravel.common.android.util;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
@@ -30,16 +31,20 @@ public class LruBitmapCache extends LruCache<String, Bitmap> {
 	protected synchronized void entryRemoved(boolean evicted, String key,
 			final Bitmap oldValue, Bitmap newValue) {
 		super.entryRemoved(evicted, key, oldValue, newValue);
-		super.remove(key);
+		if (newValue == null) {
+			super.remove(key);
+		}
 		// Views are cleared and the bitmap recycled only on this Gingerbread path; otherwise the
 		// bitmap is just dropped from the cache.
 		if (BaseConfig.IS_GINGERBREAD && referenceMap.containsKey(oldValue)) {
 			// clear every view still showing this bitmap before recycling it
+			Handler lastHandler = null;
 			for (final ImageView iv : referenceMap.get(oldValue)) {
 				if (iv.getHandler() != null) {
 					// Posted to the view's own handler so the change runs on its thread. Views
 					// without a handler are skipped.
-					iv.getHandler().post(new Runnable() {
+					lastHandler = iv.getHandler();
+					lastHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							iv.setImageResource(android.R.color.transparent);		// remove the bitmap
@@ -48,8 +53,21 @@ public class LruBitmapCache extends LruCache<String, Bitmap> {
 				}
 			}
 			referenceMap.remove(oldValue);
-			oldValue.recycle();
+			if (lastHandler != null) {
+				// recycle only after the posted view changes have run
+				lastHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						oldValue.recycle();
+					}
+				});
+			} else {
+				oldValue.recycle();
+			}
 		} 
+		if (!referenceMap.containsKey(oldValue)) {
+			bitmapSourceMap.remove(oldValue);
+		}
 	}
     
     @Override
@@ -105,12 +123,13 @@ public class LruBitmapCache extends LruCache<String, Bitmap> {
 	{
 		boolean wasRemoved = false;
 		if (referenceMap.containsKey(bitmap)) {
-			// if the parent of this reference is gone, and this is the last reference
+			referenceMap.get(bitmap).remove(imageView);
+			// if the parent of this reference is gone, and this was the last reference
 			if (!containsKey(bitmapSourceMap.get(bitmap)) && referenceMap.get(bitmap).isEmpty()) {
 				wasRemoved = true;
 				entryRemoved(true, bitmapSourceMap.get(bitmap), bitmap, null);		// remove parent and all remaining references to it
-			} else {
-				referenceMap.get(bitmap).remove(imageView);
+				referenceMap.remove(bitmap);
+				bitmapSourceMap.remove(bitmap);
 			}
 		}
 		
