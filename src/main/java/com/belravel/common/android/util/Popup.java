@@ -388,8 +388,10 @@ public class Popup {
      * because each listener sets clicked first. Without setClicked the dialog would stay open. If
      * every text/option pair has a null, no button exists and the dialog can never close.
      */
-    public static void forcedPopup(Activity activity, String title, String message, final Runnable option_1, final String text_1, final Runnable option_2, final String text_2, final Runnable option_3, final String text_3) {
+    public static void forcedPopup(final Activity activity, final String title, final String message, final Runnable option_1, final String text_1, final Runnable option_2, final String text_2, final Runnable option_3, final String text_3) {
         if (POPPING) {
+            Runnable r = new Runnable() {
+                public void run() {
             final ForcedAlertDialog ad = new ForcedAlertDialog(activity);
 
             ad.setTitle(title);
@@ -416,8 +418,6 @@ public class Popup {
                 }
             });
 
-            Runnable r = new Runnable() {
-                public void run() {
                     try {
                         ad.show();
                     } catch (WindowManager.BadTokenException e) {
