@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -35,11 +37,20 @@ public class ResourceCache {
         if (resourceMap.containsKey(uri)){
             b = resourceMap.get(uri);
         }else{
+            InputStream in = null;
             try{
-                b = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(uri)));
+                in = context.getContentResolver().openInputStream(Uri.parse(uri));
+                b = BitmapFactory.decodeStream(in);
                 resourceMap.put(uri, b);
             }catch(FileNotFoundException e){
                 b = null;
+            }finally{
+                if (in != null){
+                    try{
+                        in.close();
+                    }catch(IOException ignored){
+                    }
+                }
             }
         }
         return b;
