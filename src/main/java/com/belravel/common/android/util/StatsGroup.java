@@ -112,10 +112,10 @@ public class StatsGroup implements Serializable {
                                         new Column(this.stat4, this.width4, this.rank4),
                                         new Column(this.stat5, this.width5, this.rank5)));
 
-        // count is capped at columns.size() - 1, that is 5, so at most the first five columns
-        // survive. Count 6 keeps columns 0 to 4, and Count 3 keeps 0 to 2. A negative count makes
+        // count is capped at columns.size(), that is 6, so at most all six columns
+        // survive. Count 6 keeps columns 0 to 5, and Count 3 keeps 0 to 2. A negative count makes
         // subList throw IndexOutOfBoundsException.
-        this.count = Math.min(this.count, columns.size() - 1);
+        this.count = Math.min(this.count, columns.size());
         // Copied into a new list so columns holds no view into the six-element list.
         this.columns = new ArrayList<Column>(columns.subList(0, count));
     }
