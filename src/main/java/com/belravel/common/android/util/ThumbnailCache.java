@@ -265,7 +265,7 @@ public class ThumbnailCache
     private static BitmapFactory.Options getNextOpts(BitmapFactory.Options options)
     {
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        // 0 becomes 1 and 1 becomes 2; 2 and anything larger become 4.
+        // 0 becomes 1 and 1 becomes 2; 2 becomes 4 and anything larger is doubled.
         switch (options.inSampleSize)
         {
             case 0:
@@ -278,7 +278,7 @@ public class ThumbnailCache
                 opts.inSampleSize = 4;
                 break;
             default:
-                opts.inSampleSize = 4;
+                opts.inSampleSize = options.inSampleSize * 2;
                 break;
         }
 
@@ -350,9 +350,16 @@ public class ThumbnailCache
 					byte[] data = new byte[16384];
 
 					int nRead;
-					while ((nRead = in.read(data, 0, data.length)) != -1)
+					try
 					{
-						buffer.write(data, 0, nRead);
+						while ((nRead = in.read(data, 0, data.length)) != -1)
+						{
+							buffer.write(data, 0, nRead);
+						}
+					}
+					finally
+					{
+						in.close();
 					}
 
 					buffer.flush();
@@ -388,8 +395,11 @@ public class ThumbnailCache
 			
 			// Runs whether or not the image was cached, so waiting callers always hear back, with
 			// null on failure. Listeners are notified before the URL's thread entry is removed.
-			informListeners(url);
-			threads.remove(url);
+			synchronized (ThumbnailCache.class)
+			{
+				informListeners(url);
+				threads.remove(url);
+			}
 		}
 	}
 		
