@@ -223,6 +223,13 @@ public class Node {
 		return buffer.toString();
 	}
 	
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+	
 	/**
 	 * Attributes are written in HashMap order.
 	 */
@@ -235,7 +242,7 @@ public class Node {
 				buffer.append(' ');
 				buffer.append(key);
 				buffer.append("=\"");
-				buffer.append(node.attributes.get(key));
+				buffer.append(escapeXml(node.attributes.get(key)));
 				buffer.append('"');
 			}
 		}
@@ -245,7 +252,7 @@ public class Node {
 		if (node.hasChildren() || node.hasText()) {
 			buffer.append('>');
 			if (node.hasText()) {
-				buffer.append(node.text);
+				buffer.append(escapeXml(node.text));
 			}
 			
 			for (Node child : node.getAllChildren()) {
