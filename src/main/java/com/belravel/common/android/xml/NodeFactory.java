@@ -26,7 +26,11 @@ public class NodeFactory {
 		Node ret;
 		try{
 			InputStream rawResource = context.getResources().openRawResource(rawId);
-			ret = nodeFromStream(rawResource);
+			try{
+				ret = nodeFromStream(rawResource);
+			}finally{
+				closeQuietly(rawResource);
+			}
 		}catch(Resources.NotFoundException NFE){
 			ret = new Node();
 		}
@@ -44,7 +48,21 @@ public class NodeFactory {
 			return new Node();
 		}
 		
-		return nodeFromStream(rawResource);
+		try{
+			return nodeFromStream(rawResource);
+		}finally{
+			closeQuietly(rawResource);
+		}
+	}
+	
+	private static void closeQuietly(InputStream stream){
+		if(stream != null){
+			try{
+				stream.close();
+			}catch(IOException e){
+				// nothing more to do once parsing has finished
+			}
+		}
 	}
 	
 	public static Node nodeFromBytes(byte[] bytes) {
