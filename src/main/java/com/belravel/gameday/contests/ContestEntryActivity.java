@@ -30,10 +30,13 @@ public class ContestEntryActivity extends YinzUniversalActivity
 		super.onCreate(savedInstanceState);
 
 		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction ft = fragmentManager.beginTransaction();
-		ContestEntryFragment f = ContestEntryFragment.newInstance(data);
-		ft.replace(R.id.content_frame, f, "ContestEntryFrag");
-		ft.commit();
+		if (savedInstanceState == null)
+		{
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ContestEntryFragment f = ContestEntryFragment.newInstance(data);
+			ft.replace(R.id.content_frame, f, "ContestEntryFrag");
+			ft.commit();
+		}
 
         // Runs the commit now instead of queuing it, so the entry fragment is attached by the time
         // onCreate returns.
