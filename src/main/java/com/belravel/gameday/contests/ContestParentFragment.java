@@ -97,9 +97,10 @@ public class ContestParentFragment extends YinzFragment implements ContestListFr
 	        else
 	        	rootView.findViewById(R.id.title_view).setVisibility(View.GONE);
 		}
-		// This runs on every onActivityCreated, including after a restore, and it commits a new
-		// transaction for the current state.
-		selectFragment(currentState);
+		// After a restore the child fragment manager brings back the child fragments itself,
+		// so a new transaction for the current state is only committed on a fresh start.
+		if(!restoringState)
+			selectFragment(currentState);
 	}
 	
 	/**
