@@ -198,6 +198,9 @@ public class EventsFragment extends LoadingFragment implements ImageCache.ImageC
 		// reselected. Before the first events load this only clears the bar.
 		populateSelectorBar();
 		setDaySelection(curSection);
+		if (curTab.intValue() != LOADER_TYPE_EVENTS) {
+			selectorButtonFrame.setVisibility(View.GONE);
+		}
 
 		super.onResume();
 	}
@@ -555,7 +558,7 @@ public class EventsFragment extends LoadingFragment implements ImageCache.ImageC
 				}
 				setDaySelection(curSection);
 				DLog.v("eventData.hasBreaking = " + (eventData != null && eventData.hasBreaking));
-				// Without breaking news, the banner is hidden only if it has never been shown.
+				// Without breaking news, the banner is hidden.
 				if (eventData != null && eventData.hasBreaking) {
 					format.formatTextView(breakingFrame, R.id.discover_activity_breaking_news_title, eventData.breakingTitle, true);
 					format.formatTextView(breakingFrame, R.id.discover_activity_breaking_news_description, eventData.breakingDescription, true);
@@ -563,9 +566,10 @@ public class EventsFragment extends LoadingFragment implements ImageCache.ImageC
 					breakingFrameShowing = true;
 					breakingFrame.setOnClickListener(this);
 				}
-				else if (!breakingFrameShowing)
+				else
 				{
 					breakingFrame.setVisibility(View.GONE);
+					breakingFrameShowing = false;
 				}
 				
 				
