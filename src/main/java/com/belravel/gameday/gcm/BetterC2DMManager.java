@@ -61,7 +61,7 @@ public class BetterC2DMManager {
 	 * Set on the caller's thread and cleared on the worker thread. A submit requested while one is
 	 * running is dropped, not queued.
 	 */
-	private static boolean submitting = false;
+	private static volatile boolean submitting = false;
 	private static boolean launch_app = false;
 
 	
@@ -297,6 +297,11 @@ public class BetterC2DMManager {
 		
 		try {
 			
+			if(android_id == null){
+				notifyUserBadId();
+				return null;
+			}
+			
 			UUID uuid = null;
 			if(!"9774d56d682e549c".equals(android_id)){
 				uuid = UUID.nameUUIDFromBytes(android_id.getBytes("utf8"));
@@ -347,7 +352,7 @@ public class BetterC2DMManager {
 	 * The POST runs on a new thread, so listener callbacks from submitSync arrive on that thread,
 	 * not the caller's.
 	 */
-	private static void submitToPushServer(final boolean registering){
+	private static synchronized void submitToPushServer(final boolean registering){
 		
 		if(submitting){
 			DLog.v("BELRAVEL C2DM Manager", "Found to be Submitting and returning"); //if there is a submit going on, do nothing
@@ -531,9 +536,9 @@ public class BetterC2DMManager {
 		intent.putExtra("notification dialog extra message", message);
 		intent.putExtra("notification dialog extra action", action);
 		
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-		// PendingIntent. Its extras are replaced by the newest message.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification id is used as the request code, so each notification keeps its own
+		// PendingIntent and extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, msg_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification(icon, tickerText, when);
 		
