@@ -24,6 +24,7 @@ import com.belravel.common.android.util.YCUrl;
 import com.belravel.gameday.util.YCUrlResolver;
 import com.belravel.nba.allstar.R;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -89,11 +90,13 @@ public class GimbalManager {
 	      		ArrayList<Message> m = new ArrayList<Message>();
 	      		// A missing or unreadable file leaves m empty, so the list restarts from this one
 	      		// message and the write below replaces the old file.
+	      		FileInputStream fileIn = null;
+	      		ObjectInputStream in = null;
 	      		try
 		         {
-		            FileInputStream fileIn = c.openFileInput("gimbal_messages.ser");
+		            fileIn = c.openFileInput("gimbal_messages.ser");
 		 
-		            ObjectInputStream in = new ObjectInputStream(fileIn);
+		            in = new ObjectInputStream(fileIn);
 		            m = (ArrayList<Message>) in.readObject();
 		            in.close();
 		            fileIn.close();
@@ -108,6 +111,9 @@ public class GimbalManager {
 		            DLog.v("IOException!");
 		         }catch(ClassNotFoundException e){
 		            DLog.v("Message class not found!");
+		         }finally{
+		            closeQuietly(in);
+		            closeQuietly(fileIn);
 		         }
 	      		
 		      	DLog.v("Opened file successfully - items found = "+m.size());
@@ -130,12 +136,14 @@ public class GimbalManager {
 		      		final Context clickContext = currentActivity;
 		      		m.add(newMessage);
 		      	
+			      	FileOutputStream fileOut = null;
+			      	ObjectOutputStream out = null;
 			      	try
 			         {
 			            // the whole list is rewritten, so the file is replaced rather than appended to
-			            FileOutputStream fileOut = c.openFileOutput("gimbal_messages.ser", Context.MODE_PRIVATE);
+			            fileOut = c.openFileOutput("gimbal_messages.ser", Context.MODE_PRIVATE);
 			            
-			            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+			            out = new ObjectOutputStream(fileOut);
 			            out.writeObject(m);
 			            out.close();
 			            fileOut.close();
@@ -146,6 +154,9 @@ public class GimbalManager {
 			         }catch(IOException i)
 			         {
 			            DLog.v("IOException when trying to write!");
+			         }finally{
+			            closeQuietly(out);
+			            closeQuietly(fileOut);
 			         }
 				    
 			        // "View" opens the content URL; "Ok" only closes the popup.
@@ -286,6 +297,17 @@ public class GimbalManager {
 	}
 
 	
+	private static void closeQuietly(Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException e) {
+			DLog.v("IOException when closing stream!");
+		}
+	}
+
 	/**
 	 * Enables the PlaceEventListener to start detecting geofences
 	 */
