@@ -47,9 +47,10 @@ public class MessageCenterActivity extends YinzUniversalActivity implements Adap
 	private ArrayList<Message> readFromFile()
 	{
 		ArrayList<Message> m = new ArrayList<Message>();
+		FileInputStream fileIn = null;
      		try
 	         {
-	            FileInputStream fileIn = openFileInput("gimbal_messages.ser");
+	            fileIn = openFileInput("gimbal_messages.ser");
 	 
 	            ObjectInputStream in = new ObjectInputStream(fileIn);
 	            m = (ArrayList<Message>) in.readObject();
@@ -66,6 +67,10 @@ public class MessageCenterActivity extends YinzUniversalActivity implements Adap
 	            DLog.v("IOException!");
 	         }catch(ClassNotFoundException c){
 	            DLog.v("Message class not found!");
+	         }finally{
+	            if (fileIn != null) {
+	                try { fileIn.close(); } catch (IOException e) { }
+	            }
 	         }
 		         
      		// Also logged after a failed read, with a count of 0.
@@ -112,8 +117,9 @@ public class MessageCenterActivity extends YinzUniversalActivity implements Adap
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Kept in a field because the delete click comes later. A newer long press replaces it.
-		selectedMessage = listAdapter.itemAtIndex(position);
+		// Also kept in a field; the delete click removes the row captured here.
+		final Message pressed = listAdapter.itemAtIndex(position);
+		selectedMessage = pressed;
 		view.setSelected(true);
 		view.setBackgroundColor(getResources().getColor(R.color.text_light_gray));
 		view.findViewById(R.id.gimbal_delete_button).setVisibility(View.VISIBLE);
@@ -123,13 +129,16 @@ public class MessageCenterActivity extends YinzUniversalActivity implements Adap
 					@Override
 					public void onClick(View v) {
 						// Removes by object identity, since Message does not override equals.
-						messages.remove(selectedMessage);
+						messages.remove(pressed);
 						selectedMessage = null;
 						list.postInvalidate();
 						list.setAdapter(listAdapter);
 						listAdapter.setItems(messages);
 						list.postInvalidate();
 						writeToFile();
+						if (messages.isEmpty()) {
+							populateViews();
+						}
 					}
 					
 				}
@@ -139,11 +148,12 @@ public class MessageCenterActivity extends YinzUniversalActivity implements Adap
 	}
 	
 	private void writeToFile(){
+		FileOutputStream fileOut = null;
 		try
         {
            // MODE_PRIVATE overwrites the file, so it holds exactly the current list after each
            // delete.
-           FileOutputStream fileOut = openFileOutput("gimbal_messages.ser", Context.MODE_PRIVATE);
+           fileOut = openFileOutput("gimbal_messages.ser", Context.MODE_PRIVATE);
            
            ObjectOutputStream out = new ObjectOutputStream(fileOut);
            out.writeObject(messages);
@@ -156,6 +166,10 @@ public class MessageCenterActivity extends YinzUniversalActivity implements Adap
         }catch(IOException i)
         {
            DLog.v("IOException when trying to write!");
+        }finally{
+           if (fileOut != null) {
+               try { fileOut.close(); } catch (IOException e) { }
+           }
         }
 	}
 	
