@@ -12,6 +12,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class CheckLocationThread extends Thread
 {
@@ -46,7 +47,7 @@ public class CheckLocationThread extends Thread
         Double b = location.getLatitude() + location.getLongitude();
     
     
-        DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
         otherSymbols.setDecimalSeparator('.');
 
         // The separator is forced to '.' so locales with a decimal comma still send "120.43651",
@@ -56,7 +57,7 @@ public class CheckLocationThread extends Thread
         String sA = f.format(a);
         String sB = f.format(b);
     
-        DecimalFormat f2 = new DecimalFormat("#");
+        DecimalFormat f2 = new DecimalFormat("#", otherSymbols);
         String sE = f2.format(location.getAccuracy());
         DLog.v("GeoCheck", "Checking a/b/error: a=" + sA + " b=" + sB + " error=" + sE);
 
