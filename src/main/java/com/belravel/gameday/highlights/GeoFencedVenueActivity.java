@@ -136,9 +136,9 @@ public abstract class GeoFencedVenueActivity extends YinzUniversalActivity imple
 			// get the cached location from LocationCache
 			Location loc = LocationCache.retrieve(this);
 
-			// A fresh cached fix skips the server check. The venue result is whatever the static
-			// status fields already hold.
-			if (loc != null) {
+			// A fresh cached fix skips the server check only while the static status fields
+			// already hold a known venue result.
+			if (loc != null && GeoFencedVenueActivity.venueStatusKnown()) {
 
 				Calendar locationTimestamp = Calendar.getInstance();
 				locationTimestamp.setTimeInMillis(loc.getTime());
@@ -235,16 +235,17 @@ public abstract class GeoFencedVenueActivity extends YinzUniversalActivity imple
             } else {
                 requestId = YinzGeoDispatcher.getInstance().requestSingleFix(YinzGeoDispatcher.UseType.LIVE_VIDEO, params, this, provider, force_update);
             }
-			// set timeout handler for the new request
+			// set timeout handler for the new request, replacing any earlier one
+			final String timedRequestId = requestId;
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					DLog.v("GeoCheck","Cancelling ["+provider.name()+"] listener after fix request timed out");
-					// requestId is read when the timeout fires, not when it was posted, so it
-					// names whichever request was issued last. Failure is reported only when the
-					// dispatcher says it cancelled a pending request, so a request that already
-					// finished does not report a second failure.
-					boolean cancelled = YinzGeoDispatcher.getInstance().cancelSingleFixRequest(requestId);
+					// The timeout names the request it was posted for. Failure is reported only
+					// when the dispatcher says it cancelled a pending request, so a request that
+					// already finished does not report a second failure.
+					boolean cancelled = YinzGeoDispatcher.getInstance().cancelSingleFixRequest(timedRequestId);
 					if (cancelled) {
 						onLocationFailure(true);
 					}
@@ -289,6 +290,7 @@ public abstract class GeoFencedVenueActivity extends YinzUniversalActivity imple
 
                     if (node == null) {
                         DLog.v("GeoCheck","RESPONSE FROM CHECK WAS NULL");
+                        onLocationFailure(true);
                     } else {
                         // if node has a belravel node attached, check it for venue status
                         if (status == 200 && node.hasChildWithName("YinzNode")) {
@@ -303,8 +305,8 @@ public abstract class GeoFencedVenueActivity extends YinzUniversalActivity imple
 
                         DLog.v("GeoCheck","GEOFENCED: BelraVel server returned code "+status+" status = "+venueStatus().name());
 
-                        // if the location is acceptable venue-wise, we're done
-                        if (GeoFencedVenueActivity.venueStatusKnown()) {
+                        // if the location is acceptable venue-wise, we're done; a null location goes on to the next try
+                        if (status != CheckLocationThread.RESPONSE_CODE_NULL_LOCATION && GeoFencedVenueActivity.venueStatusKnown()) {
 
                             BaseConfig.updateBestLocation(lat, lon, (float)accuracy, fix_time);
 
