@@ -55,7 +55,9 @@ implements AdapterView.OnItemClickListener, ImageCache.ImageCacheListener
 	private boolean alreadyPromptedGPS;
 	private boolean alreadyPromptedLBS;
 	//Get a game ID for use in loading
-	private static String gameId;
+	private String gameId;
+	//Game ID of the most recently created instance, for callers outside this activity
+	private static String lastGameId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -64,9 +66,8 @@ implements AdapterView.OnItemClickListener, ImageCache.ImageCacheListener
 
 		DLog.v("HighlightActivity onCreate");
 
-		// gameId is static, so every instance shares it. The loader's id, openHighlight and
-		// analytics all read whatever the most recently created instance stored. A missing extra
-		// stores an empty string, not null.
+		// gameId belongs to this instance. The loader's id, openHighlight and analytics read it.
+		// A missing extra stores an empty string, not null.
 		if (intent.hasExtra(EXTRA_GAME_ID))
 		{
 			gameId = intent.getStringExtra(EXTRA_GAME_ID);
@@ -75,6 +76,7 @@ implements AdapterView.OnItemClickListener, ImageCache.ImageCacheListener
 		{
 			gameId = "";
 		}
+		lastGameId = gameId;
 
 		super.onCreate(savedInstanceState);
 
@@ -324,8 +326,8 @@ implements AdapterView.OnItemClickListener, ImageCache.ImageCacheListener
 	}
 
 	/**
-	 * Static so callers outside this activity can open a highlight. It passes the shared gameId,
-	 * not one tied to the caller.
+	 * Static so callers outside this activity can open a highlight. It passes the caller's gameId
+	 * when the caller is a HighlightActivity, otherwise the most recently created one's.
 	 */
 	public static void openHighlight(Context context, Highlight highlight)
 	{
@@ -333,7 +335,8 @@ implements AdapterView.OnItemClickListener, ImageCache.ImageCacheListener
 		Intent intent = new Intent(context, FencedCameraSelectionActivity.class);
 		intent.putExtra("Camera seelction extra replay id", highlight.id);
 		intent.putExtra("Camera seelction extra replay title", highlight.title);
-		intent.putExtra(FencedCameraSelectionActivity.EXTRA_GAME_ID, gameId);
+		intent.putExtra(FencedCameraSelectionActivity.EXTRA_GAME_ID,
+				context instanceof HighlightActivity ? ((HighlightActivity) context).gameId : lastGameId);
 		context.startActivity(intent);
 	}
 
