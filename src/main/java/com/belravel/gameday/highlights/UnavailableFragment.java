@@ -92,6 +92,10 @@ public class UnavailableFragment extends LoadingFragment
 						}
 					}});
 			}
+			else
+			{
+				clickthroughView.setOnClickListener(null);
+			}
 
 			// additional catch-all for clicks to make sure they don't slip through the cracks
 			overlayView.setOnClickListener(new View.OnClickListener() {
