@@ -23,6 +23,8 @@ import com.belravel.nba.allstar.R;
 import com.belravel.sobek.agent.android.SobekAgent;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -107,10 +109,10 @@ public class FencedCameraSelectionActivity extends GeoFencedVenueActivity implem
 			bypassCache = true;
 		}
 		
-		// The check is skipped only when the venue has 4G, the cached location is still fresh and
-		// the user is already in the venue. Otherwise it runs, and ignores the cache whenever the
-		// user is not in the venue.
-		if(BaseConfig.VENUE_HAS_4G && !LocationCache.isExpired(this, CACHE_EXPIRATION_MILLIS) && !bypassCache){
+		// The check is skipped only when it is not forced, the venue has 4G, the cached location is
+		// still fresh and the user is already in the venue. Otherwise it runs, and ignores the cache
+		// whenever the user is not in the venue.
+		if(!force_update && BaseConfig.VENUE_HAS_4G && !LocationCache.isExpired(this, CACHE_EXPIRATION_MILLIS) && !bypassCache){
 			return ;
 		}
 		
@@ -308,10 +310,20 @@ public class FencedCameraSelectionActivity extends GeoFencedVenueActivity implem
 				
 				// Decoding runs synchronously on the calling thread. If the file is missing, the
 				// thumb keeps its previous value and is still applied.
+				InputStream in = null;
 				try {
-					a.thumb = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(a.thumbUrl)));
+					in = getContentResolver().openInputStream(Uri.parse(a.thumbUrl));
+					a.thumb = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e) {
 					DLog.e("Unable to load canned photo from ("+a.thumbUrl+")",e);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							DLog.e("Unable to close canned photo stream ("+a.thumbUrl+")",e);
+						}
+					}
 				}
 				
 				if(this.thumbMap == null){
