@@ -202,8 +202,9 @@ public class MainActivity extends YinzUniversalActivity implements BetterC2DMMan
 	        mTabsAdapter.addTab(tab, MediaFragment.class, mediaArgs);
     	}
     	
-    	//more fragment (shares the media tab's bundle)
+    	//more fragment
     	{
+    		Bundle args = new Bundle();
 	    	FragmentConfig config = new FragmentConfig();
     		config.web_config_url = getResources().getString(R.string.more_submenu_url);
     		config.title = "More";
@@ -211,9 +212,8 @@ public class MainActivity extends YinzUniversalActivity implements BetterC2DMMan
     		config.resource_minor = "";
     		config.large_items = true;
 	    	
-	    	// This bundle is the same object passed to the media tab, so both fragments' arguments
-	    	// carry this config under this key.
-	    	mediaArgs.putSerializable("contest fragment config data", config);
+	    	// This bundle belongs to the more tab alone and carries this config under this key.
+	    	args.putSerializable("contest fragment config data", config);
 	    	
 	    	ActionBar.Tab tab = bar.newTab();
     		View tabView = getLayoutInflater().inflate(R.layout.ab_tab, null);
@@ -221,7 +221,7 @@ public class MainActivity extends YinzUniversalActivity implements BetterC2DMMan
 	        ((TextView)tabView.findViewById(R.id.tab_text)).setText("MORE");
 	        tab.setCustomView(tabView);
 	        
-	        mTabsAdapter.addTab(tab, LoadingSubMenuFragment.class, mediaArgs);
+	        mTabsAdapter.addTab(tab, LoadingSubMenuFragment.class, args);
     	}
     }
     
