@@ -53,6 +53,7 @@ public class MediaIconFactory {
     public static Bitmap getGenericBitmap(Context c, MediaItem.Type type) {
         Bitmap bitmap;
 
+        synchronized (MediaIconFactory.class) {
         if ( imageMap.containsKey(type) ) {
             bitmap = imageMap.get(type);
         } else if ( imageMap.containsKey(MediaItem.Type.NEWS) ) {
@@ -63,6 +64,7 @@ public class MediaIconFactory {
                 genericThumb = BitmapFactory.decodeResource(c.getResources(), thumb_res);
             }
             bitmap = genericThumb;
+        }
         }
 
         return bitmap;
@@ -106,7 +108,12 @@ public class MediaIconFactory {
                 BitmapFactory.Options opts = getOpts(data);
 
                 try {
-                    imageMap.put(type, BitmapFactory.decodeByteArray(data, 0, data.length, opts));
+                    Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+                    if (decoded != null) {
+                        synchronized (MediaIconFactory.class) {
+                            imageMap.put(type, decoded);
+                        }
+                    }
                 } catch (OutOfMemoryError e) {
                     DLog.e("Out of memory decoding (" + url + ")", e);
                 }
