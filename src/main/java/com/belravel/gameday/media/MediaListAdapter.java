@@ -61,11 +61,11 @@ public class MediaListAdapter extends ArrayListAdapter<MediaRow> {
 	}
 
     private View getLargeVideoView( View view, MediaRow row ) {
-        if( view == null ) {
-            // The layout is chosen only when a new view is inflated, so a recycled view keeps the
-            // layout it was first inflated with.
-            view = inflate.inflate(row.top_crop_image ? R.layout.video_item_view_large_top_crop :
-                                                        R.layout.video_item_view_large, null);
+        int layout = row.top_crop_image ? R.layout.video_item_view_large_top_crop : R.layout.video_item_view_large;
+        if( view == null || !Integer.valueOf(layout).equals(view.getTag(R.layout.video_item_view_large)) ) {
+            // A recycled view is reused only when it was inflated with the layout this row needs.
+            view = inflate.inflate(layout, null);
+            view.setTag(R.layout.video_item_view_large, layout);
         }
 
         return formatLargeMediaView( view, row );
