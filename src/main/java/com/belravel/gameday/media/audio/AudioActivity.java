@@ -202,8 +202,10 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
                             // source is set.
                             player.reset();
                             player.setDataSource(this, Uri.parse(item.url));
-                        } else 
+                        } else {
+                            player.reset();
                             player.setDataSource(item.url);
+                        }
 			// Preparation is asynchronous; onPrepared starts playback automatically and onError
 			// hides the spinner on failure.
 			player.prepareAsync();
