@@ -86,6 +86,7 @@ public class NewsActivity extends YinzUniversalActivity implements View.OnClickL
 			outState.putSerializable(SAVE_INSTANCE_NEWS_DATA, data);
 		}
 		outState.putString(SAVE_INSTANCE_ARTICLE_ID, articleId);
+		super.onSaveInstanceState(outState);
 	} 
 
 	@Override
@@ -203,7 +204,8 @@ public class NewsActivity extends YinzUniversalActivity implements View.OnClickL
 			
 			// The style head goes right after the first "<html>". For example, "<html><body>x"
 			// becomes "<html><head>…</head><body>x".
-			int insert_index = data.storyHtml.indexOf(html_tag)+html_tag.length();
+			int insert_index = data.storyHtml.indexOf(html_tag);
+			insert_index = insert_index < 0 ? 0 : insert_index + html_tag.length();
 			data.storyHtml = html_tag+head+data.storyHtml.substring(insert_index);
 			
 			htmlView = (WebView) findViewById(R.id.news_content_html);
