@@ -192,9 +192,11 @@ public class PhotoThumbsActivity extends LoadingActivity implements View.OnClick
 		// Paging only starts above PAGE_MAX_THUMB_COUNT. Exactly 16 photos stay on one page titled
 		// with the gallery title. The page count is rounded up: 35 photos give 35 / 16 = 2, and
 		// the remainder 3 adds a third page.
+		page_count = 1;
 		if (this.gallery_photo_count > PAGE_MAX_THUMB_COUNT) {
 			page_count = gallery_photo_count / PAGE_MAX_THUMB_COUNT;
 			if (gallery_photo_count % PAGE_MAX_THUMB_COUNT != 0) { page_count += 1; }
+			if (current_page > page_count) { current_page = page_count; }
 
 			this.photos_for_page = divvyUpPhotos(data, page_count, PAGE_MAX_THUMB_COUNT);
 
@@ -204,6 +206,7 @@ public class PhotoThumbsActivity extends LoadingActivity implements View.OnClick
 
 		else{
 			// With one page, the full PhotoData list is shown, and photos_for_page stays unset.
+			current_page = 1;
 			showing_photos = data;
 			titlebar.setCenterTitleAndWidth(data.title, Titlebar.LABEL_WIDTH_ONE_BUTTON);
 		}
