@@ -243,6 +243,8 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
     private void killSpinner(){
         if (timer_task!=null)
             timer_task.cancel();
+        if (spinner_timer!=null)
+            spinner_timer.cancel();
         super.postHideSpinner();
     }
 
@@ -282,6 +284,8 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
         // A timeout spinner starts only when the page has no bitmap yet.
         if (!imagePhotos.containsKey(photo))
             initiateSpinner(LOAD_TIMEOUT,currentSelectedIndex);
+        else
+            killSpinner();
 
 		if (detailView!=null){
 			TextView descriptionView = (TextView) detailView.findViewById(R.id.photo_slideshow_detail_description);
@@ -326,6 +330,7 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
 			image = imagePhotos.get(p);
 			if (image!=null){
 				imagePhotos.remove(p);
+				imageViews.get(p).setImageBitmap(null);
 				image.recycle();
 			}
 		}
@@ -337,6 +342,7 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
 			image = imagePhotos.get(p);
 			if (image!=null && (p.counter<selectedIndex-PHOTO_RANGE || p.counter>selectedIndex+PHOTO_RANGE)){
 				imagePhotos.remove(p);
+				imageViews.get(p).setImageBitmap(null);
 				image.recycle();
 			}
 		}		
@@ -401,6 +407,7 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
             // animation finishes.
             detailAnimationHide = AnimationUtils.loadAnimation(this, R.anim.photo_slideshow_detail_hide);
             detailAnimationHide.setAnimationListener(this);
+            detailAnimating = true;
             detailView.startAnimation(detailAnimationHide);
         }
 	}
@@ -414,6 +421,7 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
             detailView.setVisibility(View.VISIBLE);
             detailAnimationShow = AnimationUtils.loadAnimation(this, R.anim.photo_slideshow_detail_show);
             detailAnimationShow.setAnimationListener(this);
+            detailAnimating = true;
             detailView.startAnimation(detailAnimationShow);
         }
 	}
@@ -442,7 +450,7 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
 	
 	@Override
 	public void saveImage(){
-		// The matching postHideSpinner is at the end of saveImageSync, on the worker thread.
+		// For a started save, the matching postHideSpinner is at the end of saveImageSync, on the worker thread.
 		super.showSpinner();
 
         String resStr = getResources().getString(R.string.analytics_event_minor_keepsake_save);
@@ -466,8 +474,10 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
 			};
 			saveThread.start();
 		}
-		else
+		else {
+			super.postHideSpinner();
 			Popup.popup(this, "Unable to Save Image", "Image is still loading or is not available to be saved at this time.") ;
+		}
 	}
 	
 	/**
@@ -510,7 +520,12 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
 			try {
                 path.mkdirs();
                 OutputStream fOut = new FileOutputStream(pic_file);
-                fOut.write(bitmapdata);
+                try {
+                    fOut.write(bitmapdata);
+                } catch (IOException e) {
+                    fOut.close();
+                    throw e;
+                }
                 
                 fOut.close();
 				
@@ -521,8 +536,9 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
 				
 				Popup.popupAndPop(this,"Image saved", "Image saved successfully in your " + getResources().getString(R.string.media_directory_name) + " directory!");
 	        } catch (IOException e1) {
-	            // A failed write is only logged. The spinner is still hidden below.
+	            // A failed write is logged and reported. The spinner is still hidden below.
 	            DLog.v("ExternalStorage Error writing " + pic_file + ": " + e1.getMessage());
+	            Popup.popup(this,"Unable to Save Image","The image could not be written to device storage.");
 	        }
 		}
 		else 
@@ -545,6 +561,8 @@ implements FlingerListener, ImageCacheListener, OnClickListener, AnimationListen
 
 	@Override
 	protected void onDestroy() {
+		if (spinner_timer!=null)
+			spinner_timer.cancel();
 		recycleAllBitmaps();
 		super.onDestroy();
 	}
