@@ -690,6 +690,8 @@ public class ApplicationSettingsActivity extends YinzUniversalActivity implement
 		}
 		// No spinner is shown, and pending is already false, so clicks are accepted while this
 		// update is in flight.
+		box_new = null;
+		box_old = null;
 		changeSettingStatus(tags, values, false);
 	}
 
@@ -751,8 +753,8 @@ public class ApplicationSettingsActivity extends YinzUniversalActivity implement
 			// revert settings
 			this.runOnUiThread(new Runnable(){
 				public void run(){
-					// Both arrays stay null until the first single-tag change, so there is nothing
-					// to revert yet.
+					// Both arrays are null before the first single-tag change and after a
+					// default-tag update, so there is nothing to revert then.
 					if (box_old == null || box_new == null) {
 						return;
 					}
