@@ -37,7 +37,7 @@ public class TwitterPostFragment extends DialogFragment implements View.OnClickL
 		
 	private TweetType tweetType;
 	private String prefix, hashtag, share_major, share_minor, sharePictureUri;
-	private boolean submitting;
+	private volatile boolean submitting;
 	private View rootView, buttonSend;
 	private EditText input;
 	private TextView charsLeft;
@@ -82,7 +82,7 @@ public class TwitterPostFragment extends DialogFragment implements View.OnClickL
         	tweetType = TweetType.REPLY;
         else if (prefix.startsWith("RT @"))
         	tweetType = TweetType.RETWEET;
-        else if (share_major != null && share_major.length() > 0)
+        else if (config.shareMajor != null && config.shareMajor.length() > 0)
         	tweetType = TweetType.SHARE;
         else
         	tweetType = TweetType.NEW_TWEET;
@@ -142,6 +142,7 @@ public class TwitterPostFragment extends DialogFragment implements View.OnClickL
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		DLog.v("Calling Saving intances state for NewsActivity");
 		if(config != null){
 			outState.putSerializable(SAVE_CONFIG, config);
@@ -230,6 +231,7 @@ public class TwitterPostFragment extends DialogFragment implements View.OnClickL
                 String minorType;
                 minorType = getResources().getString(R.string.analytics_event_minor_tweet_submit);
                 AnalyticsManager.registerEvent(share_major, share_minor, minorType);
+                submitting = true;
                 
                 // The send is a network call, so it runs off the UI thread.
                 new Thread()
