@@ -1,5 +1,6 @@
 package com.belravel.gameday.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -123,6 +124,8 @@ public class AdAdapter implements AdVisibilityListener, View.OnClickListener
 			if(analyticsInterface!=null){
 				DLog.v("ADS","Requesting next ad for major: "+analyticsInterface.getAnalyticsMajorString()+" minor: "
 						+analyticsInterface.getAnalyticsMinorString());
+				// adapter is waiting to update ad; set first, since a cached record answers at once
+				update_pending = true;
 				// View changes in these callbacks are posted to the handler rather than made
 				// directly.
 				AdService.getNextAd(analyticsInterface.getAnalyticsMajorString(), analyticsInterface.getAnalyticsMinorString(),
@@ -235,8 +238,6 @@ public class AdAdapter implements AdVisibilityListener, View.OnClickListener
 
 					}
 				});
-				// adapter is waiting to update ad
-				update_pending = true;
 			}
 		}
 	}
@@ -259,19 +260,21 @@ public class AdAdapter implements AdVisibilityListener, View.OnClickListener
 				{
 					DLog.v("ADS","Requesting next ad for major: " + analyticsInterface.getAnalyticsMajorString() + " minor: "
 							+ analyticsInterface.getAnalyticsMinorString());
+					// adapter is waiting to update ad; set first, since a cached record answers at once
+					update_pending = true;
 					AdService.getNextAd(analyticsInterface.getAnalyticsMajorString(), analyticsInterface.getAnalyticsMinorString(),
 							new AdService.AdListener()
 							{
 						@Override
 						public void onAdReceived(DynamicAd ad)
 						{
-
+							update_pending = false;
 						}
 
 						@Override
 						public void onAdError()
 						{
-
+							update_pending = false;
 						}
 
 						@Override
@@ -336,8 +339,6 @@ public class AdAdapter implements AdVisibilityListener, View.OnClickListener
 
 						}
 					});
-					// adapter is waiting to update ad
-					update_pending = true;
 				}
 			}
 		}
@@ -401,10 +402,17 @@ public class AdAdapter implements AdVisibilityListener, View.OnClickListener
 					Intent implicitIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					// Returning true keeps the web view from loading the link itself. The click is
 					// registered after the browser is started.
-					context.startActivity(implicitIntent);
+					try
+					{
+						context.startActivity(implicitIntent);
 
-					//register click
-					AnalyticsManager.registerEvent(RESOURCE_STRING_RESOURCE_MAJOR_AD, ad.id, RESOURCE_STRING_EVENT_MINOR_AD, "");
+						//register click
+						AnalyticsManager.registerEvent(RESOURCE_STRING_RESOURCE_MAJOR_AD, ad.id, RESOURCE_STRING_EVENT_MINOR_AD, "");
+					}
+					catch (ActivityNotFoundException e)
+					{
+						DLog.e("No activity for url: " + url, e);
+					}
 					return true;
 				}
 				return false;
