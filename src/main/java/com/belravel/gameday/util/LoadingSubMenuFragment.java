@@ -235,8 +235,12 @@ public class LoadingSubMenuFragment extends YinzFragment implements View.OnClick
             	
             	for (Node itemNode : itemNodes)
             	{
-            		LoadingSubMenuFragment.SubMenuEntry entry = new LoadingSubMenuFragment.SubMenuEntry(itemNode);
-            		newRows.add(new LoadingSubMenuFragment.SubMenuRow(entry));
+            		try {
+            			LoadingSubMenuFragment.SubMenuEntry entry = new LoadingSubMenuFragment.SubMenuEntry(itemNode);
+            			newRows.add(new LoadingSubMenuFragment.SubMenuRow(entry));
+            		} catch (IllegalArgumentException e) {
+            			DLog.v("Skipping item with unknown type: "+e.getMessage());
+            		}
             	}
             }
             rows = newRows;
@@ -507,7 +511,7 @@ public class LoadingSubMenuFragment extends YinzFragment implements View.OnClick
         public SubMenuEntry(Node node)
         {
             // Type must exactly match a SubMenuEntryType constant name. Otherwise valueOf throws
-            // IllegalArgumentException, and the load stops with no rows set.
+            // IllegalArgumentException, and the loader skips that item.
             this.type = SubMenuEntryType.valueOf(node.getAttributeWithName("Type"));
             this.high_memory = node.getBooleanAttributeWithName("HighMemory") ;
             this.title = node.getTextForChild("Title");
