@@ -63,6 +63,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -205,7 +206,7 @@ public class YinzUniversalActivity extends YinzActivity
 	private FrameLayout adFrame;
 
 	/** The filesystem location where we should save the splash */
-	protected File secondsplashFile;
+	protected volatile File secondsplashFile;
 
 	private ProgressDialog geoDialog;
 
@@ -291,13 +292,13 @@ public class YinzUniversalActivity extends YinzActivity
 
 					/** Called when a drawer has settled in a completely closed state. */
 					public void onDrawerClosed(View view) {
-						getActionBar().setTitle("Closed");
+						super.onDrawerClosed(view);
 						menuList.invalidateViews();
 					}
 
 					/** Called when a drawer has settled in a completely open state. */
 					public void onDrawerOpened(View drawerView) {
-						getActionBar().setTitle("Open");
+						super.onDrawerOpened(drawerView);
 					}
 				};
 
@@ -1158,10 +1159,11 @@ public class YinzUniversalActivity extends YinzActivity
 			// Writes only when the bitmap is non-null and compresses as JPEG at quality 100;
 			// otherwise returns false and the file is left untouched.
 			if (image != null && image.compress(Bitmap.CompressFormat.JPEG, 100, imageStream)) {
-				OutputStream os = new FileOutputStream(secondsplashFile);
+				File tmp = new File(secondsplashFile.getPath() + ".tmp");
+				OutputStream os = new FileOutputStream(tmp);
 				os.write(imageStream.toByteArray());
 				os.close();
-				return true;
+				return tmp.renameTo(secondsplashFile);
 			}
 
 		} catch (Exception e) {
@@ -1180,7 +1182,17 @@ public class YinzUniversalActivity extends YinzActivity
 			if (file != null) {
 				DLog.v("SECOND", "Retriveing splash from local file path: " + file.getPath());
 			}
-			secondsplashView.setImageBitmap(BitmapFactory.decodeStream(in));
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				try { in.close(); } catch (IOException e) { }
+			}
+			if (bitmap == null) {
+				DLog.v("SECOND", "Couldn't decode the bitmap");
+				return false;
+			}
+			secondsplashView.setImageBitmap(bitmap);
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
