@@ -837,6 +837,7 @@ public class Config extends BaseConfig
 						
 						// Open external YouTube app
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + ad.url + "?fs=1&autoplay=1"));
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(i);
 					}
 					catch (ActivityNotFoundException ex)
@@ -849,6 +850,8 @@ public class Config extends BaseConfig
 						
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(intent);
 
 					}														
 				}
