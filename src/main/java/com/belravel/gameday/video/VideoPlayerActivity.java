@@ -70,6 +70,8 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPla
 	private String video_title;
 
 	private ProgressReportingThread reportThread;
+	// The next milestone outlives each report thread, so a thread restarted on resume goes on from it.
+	private int next_report_percent = 25;
 
 
 
@@ -180,6 +182,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPla
 			// Skipped while the ad plays, so ad playback is neither reported nor counted.
 			if(adHasPlayed)
 			{
+				next_report_percent = 25;
 				startReportThread();
 
 				HashMap<String, String> variables = new HashMap<String, String>();
@@ -203,6 +206,12 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPla
 	protected void onResume() 
 	{
 		super.onResume();
+
+		// Restart the progress reporting stopped in onPause.
+		if(adHasPlayed && reportThread == null)
+		{
+			startReportThread();
+		}
 	}
 
 
@@ -393,7 +402,6 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPla
 		 */
 		static final long updatePeriodMillis = 500; // 2Hz update
 		private double current_percent;
-		private int next_report_percent = 25;
 		private int progress_report_increment = 25;
 		@Override
 		public void run()
@@ -431,7 +439,7 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPla
 
 
 				// Strictly greater, and the target advances after each report, so each milestone
-				// is sent once per thread.
+				// is sent once per video.
 				if(playing && current_percent > next_report_percent )
 				{
                     // A percent at or above 100 reports nothing.
@@ -464,7 +472,6 @@ implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPla
 		if(reportThread != null)
 		{
 			reportThread.interrupt();
-			// Each new thread starts again at the 25 percent milestone.
 			reportThread = null;
 		}
 	}	
