@@ -63,7 +63,7 @@ public class WebActivity extends YinzUniversalActivity implements View.OnClickLi
 		bundle.putSerializable(WebFragment.ARGUMENT_CONFIG_OPTIONS, options);
 		webFragment = WebFragment.newInstance(options);
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.web_activity_frame, webFragment);
+        ft.replace(R.id.web_activity_frame, webFragment, "WebFrag");
         ft.commit();
 	}
 
