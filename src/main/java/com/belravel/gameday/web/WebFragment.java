@@ -235,7 +235,7 @@ public class WebFragment extends YinzFragment implements View.OnClickListener {
 		webView.overlayVerticalScrollbar();
 		
 		// Append the configured parameters to the url as a query string
-		if(map != null){
+		if(map != null && !map.isEmpty()){
         	StringBuffer UrlBuffer = new StringBuffer(url);
         	UrlBuffer.append("?"); 
         	for(Map.Entry<String, String> param: map.entrySet()){
