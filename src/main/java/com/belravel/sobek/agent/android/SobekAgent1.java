@@ -248,8 +248,12 @@ public final class SobekAgent1 extends AbstractSobekAgent {
             
             reportingTask.stop();
             
+            FileObjectQueue<Serializable> retries = retryQueue;
+            FileObjectQueue<Serializable> entries = entryQueue;
             retryQueue = null;
             entryQueue = null;
+            retries.close();
+            entries.close();
         }
     }
 
@@ -526,12 +530,16 @@ public final class SobekAgent1 extends AbstractSobekAgent {
 
         @Override
         public void postLogEntry(LogEntry entry) {
-            // The newest data is kept; the oldest entry is discarded first.
-            if (entryQueue.size() > MAX_ENTRIES_IN_QUEUE) {
-                Log.e(LOG_TAG, "entry queue is full; discarding old data!");
-                entryQueue.remove();
+            FileObjectQueue<Serializable> queue = entryQueue;
+            if (queue == null) {
+                return;
             }
-            entryQueue.add(entry);
+            // The newest data is kept; the oldest entry is discarded first.
+            if (queue.size() > MAX_ENTRIES_IN_QUEUE) {
+                Log.e(LOG_TAG, "entry queue is full; discarding old data!");
+                queue.remove();
+            }
+            queue.add(entry);
         }
 
         @Override
