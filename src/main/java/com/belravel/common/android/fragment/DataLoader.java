@@ -252,8 +252,8 @@ public class DataLoader
 			} 
 			else 
 			{
-				loading = true;
 				String loading_url = buildLoadingUrl();
+				loading = loading_url != null;
 				
 				// A null URL means no load happens and no callback runs.
 				if (loading_url!=null) 
@@ -308,8 +308,8 @@ public class DataLoader
 		} 
 		else 
 		{
-			loading = true;
 			String loading_url = buildLoadingUrl();
+			loading = loading_url != null;
 			
 			if (loading_url!=null) 
 				this.load(loading_url, loadFunction, pageLoadMode, showPopup, true);
@@ -517,8 +517,10 @@ public class DataLoader
 	public void refresh(final boolean popupError) {
 		if (!isActivityParent){
 			if(loading == true) return;
-	
-			this.load(buildLoadingUrl(), new LoadFunctionWrapper(){
+			String loading_url = buildLoadingUrl();
+			if(loading_url == null) return;
+			loading = true;
+			this.load(loading_url, new LoadFunctionWrapper(){
 				@Override
 				public void populateCallback() {
 					// With simple refresh, results go through the same callbacks as the initial
@@ -551,8 +553,10 @@ public class DataLoader
 	
 	public void refresh(LoadFunctionWrapper lfw, boolean popupError){
 		if(loading) return;
-		
-		this.load(buildLoadingUrl(), lfw, false, popupError, false);
+		String loading_url = buildLoadingUrl();
+		if(loading_url == null) return;
+		loading = true;
+		this.load(loading_url, lfw, false, popupError, false);
 	}
 	
 	/**

@@ -39,7 +39,7 @@ public abstract class LoadingActivity extends YinzMenuActivity
 	
 	protected IconButton refreshButton;
 	
-	private boolean loading;
+	private volatile boolean loading;
 	
 	private Animation autorefreshAnimation;
 	
@@ -723,7 +723,7 @@ public abstract class LoadingActivity extends YinzMenuActivity
 	
 	protected void refresh(boolean popupError, boolean useCache)
 	{
-		// Refuses to start while the loading flag is set. A refresh does not set the flag itself.
+		// Refuses to start while the loading flag is set, and sets it for its own load.
 		if (this.loading)
 		{
 			DLog.v("Attempted to refresh but is already loading");
@@ -734,6 +734,7 @@ public abstract class LoadingActivity extends YinzMenuActivity
 		if (usesRefreshButton())
 			animateRefreshButton();
 		
+		loading = true;
 		load(buildLoadingUrl(), new LoadFunctionWrapper() {
 			
 			@Override
