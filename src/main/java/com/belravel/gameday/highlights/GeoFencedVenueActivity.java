@@ -25,6 +25,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Abstract class which encapsulates the functionality associated with geo-fencing an Android activity. This class locates the user's
@@ -603,7 +604,7 @@ public abstract class GeoFencedVenueActivity extends YinzUniversalActivity imple
                     a = location.getLatitude() - location.getLongitude();
                     b = location.getLatitude() + location.getLongitude();
 
-                    DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+                    DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
                     symbols.setDecimalSeparator('.');
                     // "#.#####" keeps at most five decimals and drops trailing zeros, so
                     // 120.450000 is sent as "120.45".
@@ -613,7 +614,7 @@ public abstract class GeoFencedVenueActivity extends YinzUniversalActivity imple
 
                     // "#" rounds the accuracy to whole metres using DecimalFormat's default
                     // half-even rounding, so 12.5 is sent as "12" and 13.5 as "14".
-                    doubleFormatter = new DecimalFormat("#");
+                    doubleFormatter = new DecimalFormat("#", symbols);
                     String error = doubleFormatter.format(location.getAccuracy());
 
                     DLog.v("GeoCheck", "Checking a/b/error: a=" + aString + " b=" + bString + " error=" + error);

@@ -22,6 +22,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -491,7 +492,7 @@ public class ConnectionFactory
 		double param1_dbl = latitude - longitude;
 		double param2_dbl = latitude + longitude;
 		
-		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
 		// Forces '.' so a locale that writes decimal commas does not change the sent values.
 		symbols.setDecimalSeparator('.');
 

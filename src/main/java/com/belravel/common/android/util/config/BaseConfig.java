@@ -15,6 +15,7 @@ import com.belravel.common.android.util.ResourceCache;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -306,13 +307,13 @@ public class BaseConfig {
     public enum VenueStatus { IN_VENUE, OUT_OF_VENUE, UNKNOWN; 
 		public static VenueStatus fromString(String status)
 		{
-			if (status.toUpperCase().equals("U"))
+			if (status.toUpperCase(Locale.ROOT).equals("U"))
 				return UNKNOWN;
-			if (status.toUpperCase().equals("O"))
+			if (status.toUpperCase(Locale.ROOT).equals("O"))
 				return OUT_OF_VENUE;
-			if (status.toUpperCase().equals("I"))
+			if (status.toUpperCase(Locale.ROOT).equals("I"))
 				return IN_VENUE;
-			if (status.toUpperCase().equals("")) // NO ATTRIBUTE = Unknown for backwards compatibility.
+			if (status.toUpperCase(Locale.ROOT).equals("")) // NO ATTRIBUTE = Unknown for backwards compatibility.
 				return UNKNOWN;
 			throw new IllegalArgumentException( "Illegal Argument for MarketMode");
 		}
@@ -321,13 +322,13 @@ public class BaseConfig {
     public enum MarketMode {  IN_MARKET, OUT_OF_MARKET, UNKNOWN; 
 		public static MarketMode fromString(String status)
 		{
-			if (status.toUpperCase().equals("U"))
+			if (status.toUpperCase(Locale.ROOT).equals("U"))
 				return UNKNOWN;
-			if (status.toUpperCase().equals("O"))
+			if (status.toUpperCase(Locale.ROOT).equals("O"))
 				return OUT_OF_MARKET;
-			if (status.toUpperCase().equals("I"))
+			if (status.toUpperCase(Locale.ROOT).equals("I"))
 				return IN_MARKET;
-			if (status.toUpperCase().equals("")) // NO ATTRIBUTE = Unknown for backwards compatibility.
+			if (status.toUpperCase(Locale.ROOT).equals("")) // NO ATTRIBUTE = Unknown for backwards compatibility.
 				return UNKNOWN;
 			throw new IllegalArgumentException( "Illegal Argument for MarketMode");
 		}
