@@ -28,6 +28,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * This represents an Activity that depends on the user's location to enable some content.  This may be a geofenced location
@@ -181,7 +182,7 @@ abstract public class GeoFencedVenueActivity extends LoadingActivity implements
             Location loc = LocationCache.retrieve(this);
             // A cache can be unexpired yet hold no location. In that case this falls through to a
             // fresh request.
-            if (loc != null) {
+            if (loc != null && venueStatusKnown()) {
                 Calendar fix_time = Calendar.getInstance();
                 fix_time.setTimeInMillis(loc.getTime());
                 BaseConfig.updateBestLocation(loc.getLatitude(), loc.getLongitude(), loc.getAccuracy(), fix_time);
@@ -315,6 +316,7 @@ abstract public class GeoFencedVenueActivity extends LoadingActivity implements
 
                 if (response == null) {
                     DLog.v("GeoCheck", "RESPONSE FROM CHECK WAS NULL");
+                    onLocationFailure(true);
                 } else {
                     // Venue state changes only on HTTP 200 with a YinzNode child. Otherwise the
                     // static status from an earlier check stays in place, but only a status set by
@@ -436,7 +438,7 @@ abstract public class GeoFencedVenueActivity extends LoadingActivity implements
 
                     DLog.v("GeoCheck", "WIFI ONLY: BelraVel server returned code "+responseCode+" status = "+venueStatus().name());
 
-                    if (venueStatusKnown()) {
+                    if (responseCode == 200 && response.hasChildWithName("YinzNode") && venueStatusKnown()) {
                         onLocationSuccess();
                     } else {
                         onLocationFailure(true);
@@ -716,15 +718,15 @@ abstract public class GeoFencedVenueActivity extends LoadingActivity implements
                     // A '.' decimal separator is forced so the query does not depend on the device
                     // locale. The "#.#####" pattern keeps at most five decimals and drops trailing
                     // zeros, so 120.450000 is sent as "120.45".
-                    DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+                    DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
                     symbols.setDecimalSeparator('.');
                     DecimalFormat format = new DecimalFormat("#.#####", symbols);
                     String a_str = format.format(a);
                     String b_str = format.format(b);
 
-                    // This format uses the default locale symbols and no decimals, so an accuracy
+                    // This format uses the same symbols and no decimals, so an accuracy
                     // of 12.6 m is sent as "13".
-                    format = new DecimalFormat("#");
+                    format = new DecimalFormat("#", symbols);
                     String error_str = format.format(location.getAccuracy());
 
                     DLog.v("GeoCheck", "Checking a/b/error: a=" + a_str + " b=" + b_str + " error=" + error_str);
