@@ -3,6 +3,7 @@ package com.belravel.common.android.fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -375,6 +376,10 @@ public abstract class YinzFragment extends Fragment implements AdVisibilityListe
 			
 					
 					DLog.v("ADS", "Requesting next ad for major: " + i.getAnalyticsMajorString() + " minor: " + i.getAnalyticsMinorString());
+					// Set only on the BelraVel path, before the request, since a cached record
+					// answers at once. The listener callbacks, or a web ad finishing its page load,
+					// clear it. While it is true, refreshAd skips new requests.
+					update_pending = true;
 					AdService.getNextAd(i.getAnalyticsMajorString(), i.getAnalyticsMinorString(), new AdService.AdListener() 
 					{
 						@Override
@@ -646,10 +651,6 @@ public abstract class YinzFragment extends Fragment implements AdVisibilityListe
 							}
 						}
 					});// end get ad
-					
-					// Set only on the BelraVel path. The listener callbacks, or a web ad finishing
-					// its page load, clear it. While it is true, refreshAd skips new requests.
-					update_pending = true;
 				}
 			}
 		}
@@ -729,10 +730,14 @@ public abstract class YinzFragment extends Fragment implements AdVisibilityListe
 							
 							
 							Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	                		startActivity(browser);
+	                		try {
+	                			startActivity(browser);
 	                		
-	                		//Analytics
-	                		AnalyticsManager.registerEvent(RESOURCE_STRING_RESOURCE_MAJOR_AD, ad.id, RESOURCE_STRING_EVENT_MINOR_AD, getAnalyticsTeamId());
+	                			//Analytics
+	                			AnalyticsManager.registerEvent(RESOURCE_STRING_RESOURCE_MAJOR_AD, ad.id, RESOURCE_STRING_EVENT_MINOR_AD, getAnalyticsTeamId());
+	                		} catch (ActivityNotFoundException e) {
+	                			DLog.e("No activity for url: " + url, e);
+	                		}
 	                		
 	                		return true;
 	                		
