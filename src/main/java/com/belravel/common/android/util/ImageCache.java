@@ -278,10 +278,10 @@ public class ImageCache {
 	}
 	
 	/**
-	 * Returns decode options with the next larger sample size, capped at 4.
+	 * Returns decode options with the next larger sample size.
 	 */
 	private static BitmapFactory.Options getNextOpts(BitmapFactory.Options opts) {
-		// Steps 0 to 1, 1 to 2 and 2 to 4. Anything else, including 3 from getOpts, becomes 4.
+		// Steps 0 to 1, 1 to 2 and 2 to 4. Anything larger, including 3 from getOpts, is doubled.
 		BitmapFactory.Options new_opts = new BitmapFactory.Options();
 		
 		switch (opts.inSampleSize) {
@@ -289,7 +289,7 @@ public class ImageCache {
 			case 1: new_opts.inSampleSize = 2; break;
 			case 2: new_opts.inSampleSize = 4; break;
 			default:
-				new_opts.inSampleSize = 4;
+				new_opts.inSampleSize = opts.inSampleSize * 2;
 		}
 		new_opts.inPurgeable = true;
 		new_opts.inInputShareable = true;
