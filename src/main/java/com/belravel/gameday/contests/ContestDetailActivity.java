@@ -25,12 +25,15 @@ public class ContestDetailActivity extends YinzUniversalActivity
 
 		super.onCreate(savedInstanceState);
 
-		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction ft = fragmentManager.beginTransaction();
-		ContestDetailFragment newFragment = ContestDetailFragment.newInstance(data);
-		// This tag must match the lookup in refresh, or refresh silently skips the fragment.
-		ft.replace(R.id.content_frame, newFragment, "ContestDetailFrag");
-		ft.commit();
+		if (savedInstanceState == null)
+		{
+			FragmentManager fragmentManager = getFragmentManager();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ContestDetailFragment newFragment = ContestDetailFragment.newInstance(data);
+			// This tag must match the lookup in refresh, or refresh silently skips the fragment.
+			ft.replace(R.id.content_frame, newFragment, "ContestDetailFrag");
+			ft.commit();
+		}
 	}
 
     @Override
