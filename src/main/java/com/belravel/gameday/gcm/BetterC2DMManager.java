@@ -277,7 +277,7 @@ public class BetterC2DMManager {
 		registrationIntent.setPackage("com.google.android.gms");
 		// The "app" extra identifies this package to the registration service, and "sender" names
 		// the project allowed to push to it.
-		registrationIntent.putExtra("app", PendingIntent.getBroadcast(_context, 0, new Intent(), 0)); 
+		registrationIntent.putExtra("app", PendingIntent.getBroadcast(_context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)); 
 		registrationIntent.putExtra("sender", _context.getResources().getString(R.string.google_api_project_id));
 		_context.startService(registrationIntent);
 	}
@@ -286,7 +286,7 @@ public class BetterC2DMManager {
 		listener = _listener;
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
 		unregIntent.setPackage("com.google.android.gms");
-		unregIntent.putExtra("app", PendingIntent.getBroadcast(_context, 0, new Intent(), 0));
+		unregIntent.putExtra("app", PendingIntent.getBroadcast(_context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         _context.startService(unregIntent);
 	}
 	
@@ -538,7 +538,7 @@ public class BetterC2DMManager {
 		
 		// The notification id is used as the request code, so each notification keeps its own
 		// PendingIntent and extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, msg_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, msg_id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification = new Notification(icon, tickerText, when);
 		

@@ -264,7 +264,8 @@ public class BetterGeoLocationManager
 	    
 	    // Add the pending intent
 	    Intent updateIntent = new Intent(INTENT_ACTION);
-	    PendingIntent singleUpdatePI = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    updateIntent.setPackage(context.getPackageName());
+	    PendingIntent singleUpdatePI = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	    pendingIntents.put(record.id, singleUpdatePI);
 	    
 	    // Request a single update
