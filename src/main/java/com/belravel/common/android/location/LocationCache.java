@@ -42,7 +42,7 @@ public class LocationCache {
      * Writes lat, lon, accuracy and timestamp. A null timestamp is stored as the epoch, so the
      * entry reads back as expired.
      */
-    public static void persist(Context context, double lat, double lon, double acc, Date timeStamp){
+    public static synchronized void persist(Context context, double lat, double lon, double acc, Date timeStamp){
 
         SharedPreferences persistentPreferences= context.getSharedPreferences(PREFERENCES_FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = persistentPreferences.edit();
@@ -84,7 +84,7 @@ public class LocationCache {
      * @param context
      * @return null if no location found
      */
-    public static Location retrieve(Context context){
+    public static synchronized Location retrieve(Context context){
 
         Location ret = new Location("LocationCache");
 
