@@ -262,10 +262,15 @@ public class LoadingSubMenuActivity extends YinzUniversalActivity implements Vie
 					
 					List<Node> vals = s.getChildrenWithName("Item");
 					for(Node i : vals) {
-						// An unknown or missing Type makes the constructor throw, which ends this
-						// thread before postHideSpinner runs, so no rows are shown and the spinner
-						// is not hidden.
-						SubMenuEntry entry = new SubMenuEntry(i);
+						// An unknown or missing Type makes the constructor throw, and that item is
+						// skipped.
+						SubMenuEntry entry;
+						try {
+							entry = new SubMenuEntry(i);
+						} catch (IllegalArgumentException e) {
+							DLog.v("Skipping item with unknown type: "+e.getMessage());
+							continue;
+						}
 						// HighMemory is honoured only for KEEPSAKE items, which are dropped unless
 						// the device is memory rich; every other type is added whatever its
 						// HighMemory flag.
