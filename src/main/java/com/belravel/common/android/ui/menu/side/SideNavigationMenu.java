@@ -204,6 +204,7 @@ public class SideNavigationMenu extends FrameLayout implements OnClickListener, 
 		this.entries = new ArrayList<NavigationSideMenuEntry>();
 		this.entryIds = new ArrayList<String>();
 		int i = 0;
+		default_launch_id = "";
 		
 		Node n;
 		for (Node child : node.getChildrenWithName("Item")) {
@@ -211,7 +212,7 @@ public class SideNavigationMenu extends FrameLayout implements OnClickListener, 
 			// Each entry receives its index in config order as a string.
 			NavigationSideMenuEntry entry = new NavigationSideMenuEntry(n, String.valueOf(i));
 			// default_launch_id and ROOT_ID are static, so if several items carry the flag, the
-			// last one wins. They keep their earlier values when no item carries it.
+			// last one wins. ROOT_ID keeps its earlier value when no item carries it.
 			if(entry.is_default_launch){
 				default_launch_id = entry.id;
 			}
