@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ContentServer;
@@ -34,6 +35,7 @@ import standin.ContentServer;
 public class ContestActivityTest {
 	private static final String ENTER = "/contests/enter/701";
 	private static Activity contests;
+	private static ActivityController<ContestEntryActivity> formController;
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -53,6 +55,8 @@ public class ContestActivityTest {
 		assertEquals("Enter Now", ((TextView) contests.findViewById(R.id.button_text)).getText().toString());
 
 		type(form, "Pat Fan", "pat@fans.example", "555-0100");
+		// What was typed survives the form being recreated, as on a rotation.
+		form = formController.recreate().get();
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		redeem(form);
 		// The post is recorded before it is answered: the answer's popup is waited for.
@@ -107,7 +111,8 @@ public class ContestActivityTest {
 		AppStart.idleUntil(() -> contests.findViewById(R.id.terms_text) != null
 				&& "One entry per person. Must be 18 or older.".equals(((TextView) contests.findViewById(R.id.terms_text)).getText().toString()), 10000);
 		contests.findViewById(R.id.enter_button).performClick();
-		return Robolectric.buildActivity(ContestEntryActivity.class, shadowOf(contests).getNextStartedActivity()).setup().get();
+		formController = Robolectric.buildActivity(ContestEntryActivity.class, shadowOf(contests).getNextStartedActivity()).setup();
+		return formController.get();
 	}
 
 	private static void type(Activity form, String name, String email, String phone) {

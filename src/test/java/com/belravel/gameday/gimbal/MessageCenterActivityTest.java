@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belravel.gameday.main.AppStart;
 import com.belravel.gameday.util.LoadingSubMenuFragmentTest;
@@ -77,5 +79,21 @@ public class MessageCenterActivityTest {
 		assertEquals("Guest Services http://api.example/web/guest", options.title + " " + options.url);
 		shadowOf((ListView) center.findViewById(R.id.list)).performItemClick(2);
 		assertEquals("http://store.example/allstar", shadowOf(center).getNextStartedActivity().getDataString());
+
+		// A long press shows a row's delete button, which deletes that row even after another row was pressed.
+		View first = longPress(center, 0);
+		longPress(center, 1);
+		first.findViewById(R.id.gimbal_delete_button).performClick();
+		assertEquals(Arrays.asList("Halftime | Free shirts at the gate until 9", "Store | 20% off jerseys"), AppStart.rows(center));
+		longPress(center, 0).findViewById(R.id.gimbal_delete_button).performClick();
+		longPress(center, 0).findViewById(R.id.gimbal_delete_button).performClick();
+		assertEquals("You have no stored messages at this time.", ((TextView) center.findViewById(R.id.no_content_text)).getText().toString());
+	}
+
+	private static View longPress(Activity center, int position) {
+		ListView list = (ListView) center.findViewById(R.id.list);
+		View row = list.getAdapter().getView(position, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+		return row;
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,6 +47,16 @@ public class NewsActivityTest {
 		news.findViewById(R.id.news_web_button).performClick();
 		Intent page = shadowOf(news).getNextStartedActivity();
 		assertEquals("market://details?id=com.nbadigital.gametimelite", page.getDataString());
+	}
+
+	/** An article body without an <html> tag is shown whole, after the style head. */
+	@Test
+	public void bodyWithoutHtmlTagIsShownWhole() throws Exception {
+		Intent intent = new Intent(AppStart.launch(), NewsActivity.class).putExtra(NewsActivity.EXTRA_ID, "304");
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+		WebView html = (WebView) news.findViewById(R.id.news_content_html);
+		AppStart.idleUntil(() -> shadowOf(html).getLastLoadDataWithBaseURL() != null, 10000);
+		assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.endsWith("</head><p>Bench points decided it.</p>"));
 	}
 
 	/** An article the server doesn't have ends in an error popup and an empty screen. */
