@@ -300,7 +300,7 @@ public abstract class YinzFragment extends Fragment implements AdVisibilityListe
 			gan = gan == null ? minor : gan + minor;
 		if( gan != null && gan.charAt( gan.length() - 1 ) != '/' )
 			gan += '/';
-		return gan == null ? null : gan;
+		return gan;
 	}
 	
 	protected boolean isLandscapeOrientation()

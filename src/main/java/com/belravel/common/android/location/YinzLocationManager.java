@@ -369,7 +369,7 @@ public class YinzLocationManager
 			
 			// The receiver is registered before requestSingleUpdate so the broadcast cannot arrive
 			// before anything is listening for it.
-			if (Build.VERSION.SDK_INT >= 33)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				context.registerReceiver(singleUpdateReceiver, locIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 			else
 				context.registerReceiver(singleUpdateReceiver, locIntentFilter);
@@ -378,7 +378,7 @@ public class YinzLocationManager
 			Intent updateIntent = new Intent(INTENT_ACTION);
 			updateIntent.setPackage(context.getPackageName());
 			int piFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-			if (Build.VERSION.SDK_INT >= 31)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 				piFlags |= PendingIntent.FLAG_MUTABLE;
 			PendingIntent singleUpdatePI = PendingIntent.getBroadcast(context, 0, updateIntent, piFlags);
 			pendingIntents.put(record.id, singleUpdatePI);

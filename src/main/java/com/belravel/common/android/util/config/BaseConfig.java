@@ -260,7 +260,7 @@ public class BaseConfig {
 			String version_str_raw = Build.VERSION.RELEASE;
 			DLog.v("Config", "OS Version: " + version_str_raw);
 			
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				IS_GINGERBREAD = true; 
 			}
 			else {
