@@ -354,11 +354,11 @@ public class DataLoader
 	protected void loadWithPath(int path,
 			LoadFunctionWrapper functionWrapper,
 			boolean usesAnalytics, boolean popupError, boolean showSpinner) {
-		// In canned mode the path id itself is passed as the URL. loadSync turns it back into a
+		// In canned mode the canned resource id is passed as the URL. loadSync turns it back into a
 		// resource id.
 		if ( BaseConfig.CANNED && cannedEnabled() )
 		{
-			load(String.valueOf(path), functionWrapper, usesAnalytics, popupError, showSpinner);
+			load(String.valueOf(getCannedLoadingId()), functionWrapper, usesAnalytics, popupError, showSpinner);
 		}
 		else
 		{

@@ -344,9 +344,9 @@ public abstract class LoadingActivity extends YinzMenuActivity
 	
 	protected void loadWithPath(int path, LoadFunctionWrapper functionWrapper, boolean usesAnalytics, boolean popupError, boolean showSpinner, boolean useCache)
 	{
-		// In canned mode the path resource id itself is passed as the URL string.
+		// In canned mode the canned resource id is passed as the URL string.
 		if(BaseConfig.CANNED && cannedEnabled())
-			load(String.valueOf(path), functionWrapper, usesAnalytics, popupError, showSpinner, useCache);
+			load(String.valueOf(getCannedLoadingId()), functionWrapper, usesAnalytics, popupError, showSpinner, useCache);
 		else
 			load(BaseConfig.BASE_URL + getResources().getString(path), functionWrapper, usesAnalytics, popupError, showSpinner, useCache);	
 	}
