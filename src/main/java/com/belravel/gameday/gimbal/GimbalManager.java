@@ -19,12 +19,12 @@ import com.qualcommlabs.usercontext.protocol.ContentEvent;
 import com.qualcommlabs.usercontext.protocol.PlaceEvent;
 import com.belravel.common.android.activity.YinzActivity;
 import com.belravel.common.android.util.DLog;
+import com.belravel.common.android.util.FileSystemUtils;
 import com.belravel.common.android.util.Popup;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.gameday.util.YCUrlResolver;
 import com.belravel.nba.allstar.R;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -112,8 +112,8 @@ public class GimbalManager {
 		         }catch(ClassNotFoundException e){
 		            DLog.v("Message class not found!");
 		         }finally{
-		            closeQuietly(in);
-		            closeQuietly(fileIn);
+		            FileSystemUtils.closeQuietly(in);
+		            FileSystemUtils.closeQuietly(fileIn);
 		         }
 	      		
 		      	DLog.v("Opened file successfully - items found = "+m.size());
@@ -155,8 +155,8 @@ public class GimbalManager {
 			         {
 			            DLog.v("IOException when trying to write!");
 			         }finally{
-			            closeQuietly(out);
-			            closeQuietly(fileOut);
+			            FileSystemUtils.closeQuietly(out);
+			            FileSystemUtils.closeQuietly(fileOut);
 			         }
 				    
 			        // "View" opens the content URL; "Ok" only closes the popup.
@@ -297,17 +297,6 @@ public class GimbalManager {
 	}
 
 	
-	private static void closeQuietly(Closeable stream) {
-		if (stream == null) {
-			return;
-		}
-		try {
-			stream.close();
-		} catch (IOException e) {
-			DLog.v("IOException when closing stream!");
-		}
-	}
-
 	/**
 	 * Enables the PlaceEventListener to start detecting geofences
 	 */

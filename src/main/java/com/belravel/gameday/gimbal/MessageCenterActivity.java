@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belravel.common.android.util.DLog;
+import com.belravel.common.android.util.FileSystemUtils;
 import com.belravel.common.android.util.YCUrl;
 import com.belravel.gameday.util.YCUrlResolver;
 import com.belravel.gameday.util.YinzUniversalActivity;
@@ -68,9 +69,7 @@ public class MessageCenterActivity extends YinzUniversalActivity implements Adap
 	         }catch(ClassNotFoundException c){
 	            DLog.v("Message class not found!");
 	         }finally{
-	            if (fileIn != null) {
-	                try { fileIn.close(); } catch (IOException e) { }
-	            }
+	            FileSystemUtils.closeQuietly(fileIn);
 	         }
 		         
      		// Also logged after a failed read, with a count of 0.
@@ -167,9 +166,7 @@ public class MessageCenterActivity extends YinzUniversalActivity implements Adap
         {
            DLog.v("IOException when trying to write!");
         }finally{
-           if (fileOut != null) {
-               try { fileOut.close(); } catch (IOException e) { }
-           }
+           FileSystemUtils.closeQuietly(fileOut);
         }
 	}
 	

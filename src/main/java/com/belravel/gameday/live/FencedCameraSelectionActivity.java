@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belravel.common.android.fragment.support.SupportDataLoader;
 import com.belravel.common.android.location.LocationCache;
 import com.belravel.common.android.util.DLog;
+import com.belravel.common.android.util.FileSystemUtils;
 import com.belravel.common.android.util.ImageCache;
 import com.belravel.common.android.util.ResourceCache;
 import com.belravel.common.android.util.config.BaseConfig;
@@ -23,7 +24,6 @@ import com.belravel.nba.allstar.R;
 import com.belravel.sobek.agent.android.SobekAgent;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -317,13 +317,7 @@ public class FencedCameraSelectionActivity extends GeoFencedVenueActivity implem
 				} catch (FileNotFoundException e) {
 					DLog.e("Unable to load canned photo from ("+a.thumbUrl+")",e);
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							DLog.e("Unable to close canned photo stream ("+a.thumbUrl+")",e);
-						}
-					}
+					FileSystemUtils.closeQuietly(in);
 				}
 				
 				if(this.thumbMap == null){

@@ -63,7 +63,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -1186,7 +1185,7 @@ public class YinzUniversalActivity extends YinzActivity
 			try {
 				bitmap = BitmapFactory.decodeStream(in);
 			} finally {
-				try { in.close(); } catch (IOException e) { }
+				FileSystemUtils.closeQuietly(in);
 			}
 			if (bitmap == null) {
 				DLog.v("SECOND", "Couldn't decode the bitmap");

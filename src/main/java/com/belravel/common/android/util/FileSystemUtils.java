@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -58,10 +59,15 @@ public class FileSystemUtils
 		return mediaStorageDir;
 	}
 
-	private static void closeQuietly(FileInputStream in)
+	/**
+	 * Closes a stream that may be null; a failed close is only logged.
+	 */
+	public static void closeQuietly(Closeable stream)
 	{
+		if (stream == null)
+			return;
 		try {
-			in.close();
+			stream.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -45,12 +44,7 @@ public class ResourceCache {
             }catch(FileNotFoundException e){
                 b = null;
             }finally{
-                if (in != null){
-                    try{
-                        in.close();
-                    }catch(IOException ignored){
-                    }
-                }
+                FileSystemUtils.closeQuietly(in);
             }
         }
         return b;

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 
 import com.belravel.common.android.util.DLog;
+import com.belravel.common.android.util.FileSystemUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class NodeFactory {
 			try{
 				ret = nodeFromStream(rawResource);
 			}finally{
-				closeQuietly(rawResource);
+				FileSystemUtils.closeQuietly(rawResource);
 			}
 		}catch(Resources.NotFoundException NFE){
 			ret = new Node();
@@ -51,19 +52,10 @@ public class NodeFactory {
 		try{
 			return nodeFromStream(rawResource);
 		}finally{
-			closeQuietly(rawResource);
+			FileSystemUtils.closeQuietly(rawResource);
 		}
 	}
-	
-	private static void closeQuietly(InputStream stream){
-		if(stream != null){
-			try{
-				stream.close();
-			}catch(IOException e){
-				// nothing more to do once parsing has finished
-			}
-		}
-	}
+
 	
 	public static Node nodeFromBytes(byte[] bytes) {
 		if (PRINT_XML) {
