@@ -228,6 +228,10 @@ public class ContestEntryFragment extends YinzFragment implements View.OnClickLi
      */
     private void submitSync()
     {
+        // Held from the start: the user may leave the screen while the request runs, and the
+        // detached fragment then has no activity or resources.
+        YinzUniversalActivity activity = (YinzUniversalActivity)getActivity();
+        String majorString = getAnalyticsMajorString(), minorString = getAnalyticsMinorString();
         String name_str = name.getText().toString();
         String email_str = email.getText().toString();
         String address1_str = address1.getText().toString();
@@ -276,12 +280,12 @@ public class ContestEntryFragment extends YinzFragment implements View.OnClickLi
         submitting = false;
 
 
-        ((YinzUniversalActivity)getActivity()).postHideSpinner();
+        activity.postHideSpinner();
 
         // The analytics event is registered on every submit attempt, whether it succeeded or
         // failed.
-        String minorType = getResources().getString(R.string.analytics_event_minor_contest_entry_submit);
-        AnalyticsManager.registerEvent(getAnalyticsMajorString(), getAnalyticsMinorString(), minorType);
+        String minorType = activity.getResources().getString(R.string.analytics_event_minor_contest_entry_submit);
+        AnalyticsManager.registerEvent(majorString, minorString, minorType);
 
     }
 

@@ -17,7 +17,10 @@ import com.belravel.gameday.util.LoadingSubMenuFragmentTest;
 import com.belravel.nba.allstar.R;
 import com.experience.android.activities.ExperienceWebViewActivity;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -97,6 +100,31 @@ public class ContestActivityTest {
 			System.setProperty("http.proxyPort", port);
 		}
 		assertEquals(before, AppStart.server.postsTo(ENTER).size());
+	}
+
+	/** The form is left while its entry is out: when the answer comes, the spinner still goes and nothing fails. */
+	@Test
+	public void formLeftWhileEntryIsOutEndsQuietly() throws Exception {
+		Activity form = entryForm();
+		type(form, "Pat Fan", "pat@fans.example", "555-0100");
+		View spinner = form.findViewById(R.id.yinz_tablet_activity_spinner_frame);
+		String port = System.getProperty("http.proxyPort");
+		// The proxy points at a socket that holds the entry until the form is gone.
+		try (ServerSocket held = new ServerSocket(0)) {
+			held.setSoTimeout(10000);
+			System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+			redeem(form);
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			Socket entry;
+			while (!new BufferedReader(new InputStreamReader((entry = held.accept()).getInputStream())).readLine().contains(ENTER))
+				entry.close();
+			formController.pause().stop().destroy();
+			entry.close();
+			held.close();
+			AppStart.idleUntil(() -> spinner.getVisibility() == View.GONE, 10000);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** Opens MORE's Contests, taps the first contest, waits for its detail and taps Enter; returns the form that opens. */
