@@ -141,7 +141,10 @@ public class TwitterSettingsFragment extends DialogFragment implements TwitterSe
 		}
         if (exception == null)
         {
-           super.dismiss();
+           // The answer can arrive after the fragment is detached or its state saved.
+           if(getActivity() != null){
+           	super.dismissAllowingStateLoss();
+           }
         }
         else
         {
@@ -200,6 +203,7 @@ public class TwitterSettingsFragment extends DialogFragment implements TwitterSe
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		if(dialogListener != null){
 			dialogListener.onDismiss();
 		}

@@ -1,6 +1,7 @@
 package com.belravel.gameday.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ContentServer;
@@ -37,12 +40,13 @@ public class TwitterPostFragmentTest {
 	}
 
 	/** The app started, then the news article 301 (its feed carries the share texts) from its intent. */
-	static Activity article() throws Exception {
+	static ActivityController<NewsActivity> article() throws Exception {
 		Activity app = AppStart.launch();
-		final Activity news = Robolectric.buildActivity(NewsActivity.class,
-				new Intent(app, NewsActivity.class).putExtra(NewsActivity.EXTRA_ID, "301")).setup().get();
+		ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class,
+				new Intent(app, NewsActivity.class).putExtra(NewsActivity.EXTRA_ID, "301")).setup();
+		final Activity news = controller.get();
 		AppStart.idleUntil(() -> ((TextView) news.findViewById(R.id.news_title)).getText().length() > 0, 10000);
-		return news;
+		return controller;
 	}
 
 	/** Taps the screen's Tweet button and returns the composer once it shows. */
@@ -65,7 +69,7 @@ public class TwitterPostFragmentTest {
 	/** Not signed in: Authorize opens Twitter's page, the PIN gets the access token, and the tweet goes out. */
 	@Test
 	public void tweetButtonSignsInWithPinAndPostsTheTweet() throws Exception {
-		Activity news = article();
+		Activity news = article().get();
 		DialogFragment composer = compose(news);
 		EditText input = (EditText) composer.getDialog().findViewById(R.id.twitter_post_input);
 		String prefix = "Starters take the floor #AllStarGameDay http://www.example/news/301 ";
@@ -92,10 +96,34 @@ public class TwitterPostFragmentTest {
 		assertEquals(prefix + "Go West!", send(composer));
 	}
 
+	/**
+	 * A sign-in dialog closed with Back is removed. Answers that come after the screen's state was
+	 * saved, as the sign-in and send threads give them, close the dialogs without failing.
+	 */
+	@Test
+	public void closedSignInIsRemovedAndLateAnswersCloseQuietly() throws Exception {
+		ActivityController<NewsActivity> controller = article();
+		Activity news = controller.get();
+		DialogFragment composer = compose(news);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStart.idleUntil(() -> true, 0);
+		((DialogFragment) news.getFragmentManager().findFragmentByTag("TwitterSettings")).getDialog().cancel();
+		AppStart.idleUntil(() -> true, 0);
+		assertNull(news.getFragmentManager().findFragmentByTag("TwitterSettings"));
+
+		composer.getDialog().findViewById(R.id.button_tweet).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStart.idleUntil(() -> true, 0);
+		TwitterSettingsFragment settings = (TwitterSettingsFragment) news.getFragmentManager().findFragmentByTag("TwitterSettings");
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		settings.onAuthorized(null);
+		((TwitterPostFragment) composer).onTweetSent(null);
+	}
+
 	/** The count goes below zero past 140 characters, and what is posted is cut at 140. */
 	@Test
 	public void tweetLengthCountsDownFrom140AndIsCutThere() throws Exception {
-		Activity news = article();
+		Activity news = article().get();
 		news.getSharedPreferences("twitter settings preferences", 0).edit()
 				.putString("twitter settings pref auth key", "access-token")
 				.putString("twitter settings pref auth secret", "access-secret")
