@@ -329,7 +329,9 @@ public class TwitterPostFragment extends DialogFragment implements View.OnClickL
 	}
 	
 	public void dismissFragment(){
-		this.dismiss();
+		// The tweet's answer can arrive after the fragment is detached or its state saved.
+		if(getActivity() != null)
+			this.dismissAllowingStateLoss();
 	}
 
 }
