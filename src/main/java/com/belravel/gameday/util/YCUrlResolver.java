@@ -21,8 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Turns a YCUrl into an Intent and, for feature and action links, may start it according to the
- * requested LaunchType.
+ * Turns a YCUrl into an Intent and may start it according to the requested LaunchType.
  */
 public class YCUrlResolver {
 
@@ -53,8 +52,7 @@ public class YCUrlResolver {
 
 
         // For a non-YC link a VIEW intent is built from the "url" query parameter, or from the
-        // link itself when it has none, and returned. The launch switch below is never reached,
-        // so launch_type has no effect here.
+        // link itself when it has none, and launched like a feature's intent below.
         if(!url.isYCLink())
         {
             DLog.v("YCUrl", "Not a YCurl");
@@ -159,8 +157,9 @@ public class YCUrlResolver {
                     context.startActivity(goToGooglePlay);
                 }
             }
+        }
 
-            if(intent != null) {
+        if(intent != null) {
 
                 switch(launch_type) {
                     case SET_SECOND: {
@@ -184,7 +183,6 @@ public class YCUrlResolver {
                     }
                 }
 
-            }
         }
 
         return intent;
