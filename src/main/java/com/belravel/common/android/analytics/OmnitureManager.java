@@ -865,23 +865,17 @@ public class OmnitureManager {
 			measurement.setProp(39, "cell");
 		}
 		
-		// The variables are set on the calling thread. Only setEvents and track run on a new
-		// thread, so the caller never waits on the network send.
-		new Thread()
+		// Tracked on the calling thread, as the event-only reports are, so that the next report
+		// cannot clear and refill the shared variables before this hit is sent.
+		try
 		{
-			public void run()
-			{
-				try
-				{
-					measurement.setEvents(event);
-					measurement.track();
-				}
-				catch(Exception e)
-				{
-					DLog.e("Error tracking event", e);
-				}
-			}
-		}.start();
+			measurement.setEvents(event);
+			measurement.track();
+		}
+		catch(Exception e)
+		{
+			DLog.e("Error tracking event", e);
+		}
 	}
 
 	private static ADMS_Measurement getEmptyMeasurementObject()
