@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.belravel.common.android.util.DLog;
 
@@ -179,7 +180,7 @@ public class BetterGeoLocationManager
 			else // register for updates
 			{
 				LocationManager locationManager = getLocationManager();
-				GeoLocationListener locationListener = new GeoLocationListener(record, locationManager);
+				final GeoLocationListener locationListener = new GeoLocationListener(record, locationManager);
 
 				// The same listener is registered for every provider, with a minimum distance of
 				// 0. One removeUpdates(listener) therefore stops all of them.
@@ -198,6 +199,25 @@ public class BetterGeoLocationManager
 							locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, record.request.params.check_interval, 0, locationListener);
 						break;
 				}
+
+				// The listener checks the timeout only when an update comes, so a provider that
+				// never delivers one is timed out here, unless the listener finished or the record
+				// was stamped for a new request since.
+				final long requested = record.request.time_of_request;
+				new Handler().postDelayed(new Runnable()
+				{
+					public void run()
+					{
+						if (record.request.time_of_request == requested && pendingRecords.remove(record))
+						{
+							record.request.reason = GeoFixRequest.AcceptanceReason.TIMEOUT;
+							record.request.timeToFix = System.currentTimeMillis() - record.request.time_of_request;
+							if (record.listener != null)
+								record.listener.onAcceptiblePositionFix(currentBestLocation, record.id);
+							locationListener.removeUpdates();
+						}
+					}
+				}, record.request.params.max_fix_duration - (now - requested));
 			}
 		}
 	}
