@@ -20,9 +20,8 @@ public class ResourceCache {
      */
     private static HashMap<String, Bitmap> resourceMap = new HashMap<>();
     /**
-     * One map serves every retrieve*ResourceId method and is keyed by name alone. Once a key is
-     * cached by one method, the others return that same id for it, whatever resource type they
-     * look up.
+     * One map serves every retrieve*ResourceId method, keyed by type and name, such as
+     * "drawable/icon".
      */
     private static HashMap<String, Integer> resourceIdMap = new HashMap<>();
 
@@ -51,7 +50,7 @@ public class ResourceCache {
     }
 
     public static int retrieveStringResourceId(Context context, String key){
-        Integer i = resourceIdMap.get(key);
+        Integer i = resourceIdMap.get("string/" + key);
         int n;
         if (i != null){
             n = i;
@@ -60,108 +59,108 @@ public class ResourceCache {
             // never looked up again.
             n = context.getResources().getIdentifier(key, "string", context.getPackageName());
             Integer nn = Integer.valueOf(n);
-            resourceIdMap.put(key, nn);
+            resourceIdMap.put("string/" + key, nn);
         }
         return n;
     }
 
     public static int retrieveIntegerResourceId(Context context, String key){
-        Integer i = resourceIdMap.get(key);
+        Integer i = resourceIdMap.get("integer/" + key);
         int n;
         if (i != null){
             n = i;
         }else{
             n = context.getResources().getIdentifier(key, "integer", context.getPackageName());
             Integer nn = Integer.valueOf(n);
-            resourceIdMap.put(key, nn);
+            resourceIdMap.put("integer/" + key, nn);
         }
         return n;
     }
 
     public static int retrieveDrawableResourceId(Context context, String key){
-        Integer i = resourceIdMap.get(key);
+        Integer i = resourceIdMap.get("drawable/" + key);
         int n;
         if (i != null){
             n = i;
         }else{
             n = context.getResources().getIdentifier(key, "drawable", context.getPackageName());
             Integer nn = Integer.valueOf(n);
-            resourceIdMap.put(key, nn);
+            resourceIdMap.put("drawable/" + key, nn);
         }
         return n;
     }
 
     public static int retrieveLayoutResourceId(Context context, String key){
-        Integer i = resourceIdMap.get(key);
+        Integer i = resourceIdMap.get("layout/" + key);
         int n;
         if (i != null){
             n = i;
         }else{
             n = context.getResources().getIdentifier(key, "layout", context.getPackageName());
             Integer nn = Integer.valueOf(n);
-            resourceIdMap.put(key, nn);
+            resourceIdMap.put("layout/" + key, nn);
         }
         return n;
     }
 
     public static int retrieveRawResourceId(Context context, String key){
-        Integer i = resourceIdMap.get(key);
+        Integer i = resourceIdMap.get("raw/" + key);
         int n;
         if (i != null){
             n = i;
         }else{
             n = context.getResources().getIdentifier(key, "raw", context.getPackageName());
             Integer nn = Integer.valueOf(n);
-            resourceIdMap.put(key, nn);
+            resourceIdMap.put("raw/" + key, nn);
         }
         return n;
     }
 
     public static int retrieveColorResourceId(Context context, String key){
-        Integer i = resourceIdMap.get(key);
+        Integer i = resourceIdMap.get("color/" + key);
         int n;
         if (i != null){
             n = i;
         }else{
             n = context.getResources().getIdentifier(key, "color", context.getPackageName());
             Integer nn = Integer.valueOf(n);
-            resourceIdMap.put(key, nn);
+            resourceIdMap.put("color/" + key, nn);
         }
         return n;
     }
     public static int retrieveIdResourceId(Context context, String key){
-        Integer i = resourceIdMap.get(key);
+        Integer i = resourceIdMap.get("id/" + key);
         int n;
         if (i != null){
             n = i;
         }else{
             n = context.getResources().getIdentifier(key, "id", context.getPackageName());
             Integer nn = Integer.valueOf(n);
-            resourceIdMap.put(key, nn);
+            resourceIdMap.put("id/" + key, nn);
         }
         return n;
     }
     public static int retrieveAnimationResourceId(Context context, String key){
-        Integer i = resourceIdMap.get(key);
+        Integer i = resourceIdMap.get("anim/" + key);
         int n;
         if (i != null){
             n = i;
         }else{
             n = context.getResources().getIdentifier(key, "anim", context.getPackageName());
             Integer nn = Integer.valueOf(n);
-            resourceIdMap.put(key, nn);
+            resourceIdMap.put("anim/" + key, nn);
         }
         return n;
     }
     public static int retrieveBooleanResourceId(Context context, String key){
-        Integer i = resourceIdMap.get(key);
+        Integer i = resourceIdMap.get("bool/" + key);
         int n;
         if (i != null){
             n = i;
         }else{
             n = context.getResources().getIdentifier(key, "bool", context.getPackageName());
             Integer nn = Integer.valueOf(n);
-            resourceIdMap.put(key, nn);
+            resourceIdMap.put("bool/" + key, nn);
         }
         return n;
     }
