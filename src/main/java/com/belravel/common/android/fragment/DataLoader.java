@@ -67,8 +67,9 @@ public class DataLoader
 	private boolean isFragmentParent = false;
 	private boolean isActivityParent = false;
 	
-	// Determines whether the fragment uses the given load method for page loads or refresh loads
-	private boolean pageLoadMode;
+	// Determines whether the fragment uses the given load method for page loads or refresh loads.
+	// Dispatched loads report to the parent's page load, which AnalyticsManager ignores once ended.
+	private boolean pageLoadMode = true;
 	
 	/**
 	 * This flag reaches the connection only when ConnectionFactory.CONNECTION_FACTORY_VERSION is
